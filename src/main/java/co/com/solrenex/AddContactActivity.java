@@ -194,8 +194,8 @@ public class AddContactActivity extends AppCompatActivity implements IGeneralInt
             startActivity(intent);
             finish();
         } else {
-            sharedPreferences.edit().putString("PRESENT_ACTIVITY", "             1.1.1.1 " +
-                    "Español escrito: Menú de contactos").apply();
+            sharedPreferences.edit().putString("PRESENT_ACTIVITY",
+                    "                 1.1.1.1.2 Agregar contacto").apply();
             Intent intent = new Intent(this, SiteMapActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.up_in, R.anim.up_out);

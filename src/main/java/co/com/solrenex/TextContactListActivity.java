@@ -135,7 +135,7 @@ public class TextContactListActivity extends AppCompatActivity implements IGener
             finish();
         }
         else {
-            sharedPreferences.edit().putString("PRESENT_ACTIVITY","                 1.1.1.1.2 Agregar contacto").apply();
+            sharedPreferences.edit().putString("PRESENT_ACTIVITY","             1.1.1.1 Español escrito: Menú de contactos").apply();
             Intent intent = new Intent(TextContactListActivity.this, SiteMapActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.up_in, R.anim.up_out);

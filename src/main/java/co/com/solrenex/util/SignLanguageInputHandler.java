@@ -357,7 +357,7 @@ public class SignLanguageInputHandler {
                 break;
 
             case "SignIn.Password.lackOfCharacters":
-                warningText = "(La contraseña debe tener al menos un caracter numérico)";
+                warningText = "(La contraseña debe tener al menos una letra)";
                 break;
 
             case "SignIn.ConfirmPassword.noMatch":

@@ -29,7 +29,7 @@ public class UserController {
         UserBO userBO = new UserBO();
         UserDAO userDao = new UserDAO();
 
-        return userBO;
+        return userDao.getUserByUsernameAndPassword(username, password);
     }
 
 
@@ -43,6 +43,6 @@ public class UserController {
         userBO.setUniqueUsername( uniqueUsername );
         userBO.setPassword( userPassword );
         UserDAO userDAO =   new UserDAO();
-        return false;
+        return userDAO.updateUser(userBO);
     }
 }
