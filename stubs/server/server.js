@@ -123,10 +123,10 @@ function handler(req, res) {
 
 const run = path.join(__dirname, '..', 'run');
 const tls = { key: fs.readFileSync(path.join(run, 'stub.key')), cert: fs.readFileSync(path.join(run, 'stub.crt')) };
-https.createServer(tls, handler).listen(443, '0.0.0.0');
+https.createServer(tls, handler).listen(443, '127.0.0.1');
 const httpServer = http.createServer(handler);
 const io = new Server(httpServer);
-httpServer.listen(3000, '0.0.0.0');
+httpServer.listen(3000, '127.0.0.1');
 
 const sockets = new Map(); // user id -> socket
 io.on('connection', socket => {
