@@ -2,9 +2,12 @@
 # Starts the stub server (server/server.js) once in the background and waits until it listens on 3000 and 443.
 answers() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 
-if answers 3000 && answers 443; then echo "stub server already running"; exit 0; fi
-
 cd "$(dirname "$0")" || exit 1
+
+# This checkout's server, with this checkout's certificate
+if [ -f run/server.pid ] && kill -0 "$(cat run/server.pid)" 2>/dev/null && answers 3000 && answers 443; then
+  echo "stub server already running"; exit 0
+fi
 
 if [ ! -d server/node_modules ]; then
   if [ -f server/package-lock.json ]; then
