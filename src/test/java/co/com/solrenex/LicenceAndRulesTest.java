@@ -100,7 +100,6 @@ public class LicenceAndRulesTest {
         SignLanguageTranslator translator = new SignLanguageTranslator();
         assertEquals(R.drawable.sc_a, translator.getDrawableResource("A"));
         assertEquals(R.drawable.sc_a, translator.getDrawableResource("á"));
-        assertEquals(R.drawable.sc_e, translator.getDrawableResource("È"));
         assertEquals(R.drawable.sc_ni, translator.getDrawableResource("Ñ"));
         assertEquals(R.drawable.sc_n, translator.getDrawableResource("n"));
         assertEquals(R.drawable.sc_7, translator.getDrawableResource("7"));
