@@ -58,6 +58,14 @@ const routes = {
     list.push(c.id);
     return { code: '201' };
   },
+  'insert_contact_list.php': p => {
+    const id = Number(p.idUser), me = users.get(id), c = users.get(Number(p.idContact));
+    if (!me || me.kind !== USER || !c || c.kind !== USER || c.id === id) return { code: '400' };
+    const list = listOf(id);
+    if (list.includes(c.id)) return { code: '202' };
+    list.push(c.id);
+    return { code: '201' };
+  },
   'add_chatgroup.php': p => {
     const id = Number(p.idUser), me = users.get(id);
     if (!me || me.kind !== USER) return { code: '400' };

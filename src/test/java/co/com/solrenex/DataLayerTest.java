@@ -67,6 +67,8 @@ public class DataLayerTest {
         assertEquals("201", dao.blockContact("" + user.getId(), "" + contact.getId()));
         assertEquals("400", dao.blockContact("" + user.getId(), "" + contact.getId()));
         assertEquals(0, dao.getContactListByIdUer(user.getId()).length);
+        assertTrue(new ContactListController().insertContactList(user.getId(), contact.getId()));
+        assertEquals(contact.getId(), dao.getContactListByIdUer(user.getId())[0].getId());
         assertFalse(new ContactListController().insertContactList(user.getId(), contact.getId()));
     }
 

@@ -28,7 +28,26 @@ public class ContactListDAO implements IContactListDAO {
 
     @Override
     public boolean insertContactList(ContactListBO contactListBO) {
-        return false;
+        OkHttpClient okHttpClient = new OkHttpClient();
+
+        String URL = "https://chat-backend.example/android_api/insert_contact_list.php";
+        RequestBody formBody = new FormBody.Builder()
+                .add( "idUser", ""+contactListBO.getIdUser() )
+                .add( "idContact", ""+contactListBO.getIdContact() ).build();
+
+        Request request = new Request.Builder()
+                .url( URL )
+                .post(formBody)
+                .addHeader("Connection", "close")
+                .build();
+        try {
+            Response response = okHttpClient.newCall(request).execute();
+            JSONObject JsonResponse = new JSONObject( response.body().string() );
+            return JsonResponse.get( "code" ).toString().equals( "201" );
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     /**
