@@ -271,6 +271,17 @@ public class SignLanguageContactProfileActivity extends AppCompatActivity implem
     }
 
     private void calculateNumCols(){
+        // Widths are zero until layout completes, so each grid's measurement is posted to it. The
+        // sample image sits outside the grids, so inflateActivity's clearing keeps it.
+        for (final GridLayout gridLayout : new GridLayout[]{contactNickNameGridLayout, contactCompleteNameGridLayout}) {
+            gridLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    float layoutWidth = gridLayout.getWidth() - (gridLayout.getPaddingLeft() * 2);
+                    gridLayout.setColumnCount((int) (layoutWidth / testImageView.getWidth()));
+                }
+            });
+        }
     }
 
     private void inflateActivity(){

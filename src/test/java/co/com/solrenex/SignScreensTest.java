@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -25,6 +26,7 @@ import co.com.solrenex.co.com.solrenex.entity.UserBO;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -130,6 +132,16 @@ public class SignScreensTest {
         SignLanguageContactProfileActivity activity = Robolectric.buildActivity(SignLanguageContactProfileActivity.class).setup().get();
         assertEquals("Noa Rubio".length(), ((ViewGroup) activity.findViewById(R.id.id_contact_complete_name_grid_layout)).getChildCount());
         assertEquals(contact.getUniqueUsername().length(), ((ViewGroup) activity.findViewById(R.id.id_contact_nickname_grid_layout)).getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int screenWidth = activity.getWindow().getDecorView().getWidth();
+        for (int grid : new int[]{R.id.id_contact_nickname_grid_layout, R.id.id_contact_complete_name_grid_layout}) {
+            ViewGroup signs = activity.findViewById(grid);
+            for (int i = 0; i < signs.getChildCount(); i++) {
+                int[] at = new int[2];
+                signs.getChildAt(i).getLocationInWindow(at);
+                assertTrue(at[0] + signs.getChildAt(i).getWidth() <= screenWidth);
+            }
+        }
 
         activity.findViewById(R.id.id_block_contact_gif_button).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.id_confirm_block_contact_linear_layout).getVisibility());
