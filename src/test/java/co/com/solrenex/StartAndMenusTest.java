@@ -14,8 +14,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -69,8 +71,10 @@ public class StartAndMenusTest {
     @Test
     public void textAccessibilityMenuTogglesAndAThemeSurvivesTheRestart() {
         FirstMenuTextActivity activity = Robolectric.buildActivity(FirstMenuTextActivity.class).setup().get();
-        activity.findViewById(R.id.id_accessibility_text_image_button_main).performClick();
+        View button = activity.findViewById(R.id.id_accessibility_text_image_button_main);
+        button.performClick();
         assertNotNull(activity.findViewById(R.id.id_site_map_item_layout));
+        assertMenuOpensBelow(button, (View) activity.findViewById(R.id.id_site_map_item_layout).getParent());
         activity.findViewById(R.id.id_accessibility_text_image_button_main).performClick();
         assertNull(activity.findViewById(R.id.id_site_map_item_layout));
 
@@ -115,8 +119,10 @@ public class StartAndMenusTest {
     public void signAccessibilityMenuShowsInTheScreensFrame() {
         FirstMenuSignLanguage activity = Robolectric.buildActivity(FirstMenuSignLanguage.class).setup().get();
         FrameLayout menus = activity.findViewById(R.id.id_frame_layout_container_sign_language_profile);
-        activity.findViewById(R.id.id_accessibility_text_image_button_main).performClick();
+        View button = activity.findViewById(R.id.id_accessibility_text_image_button_main);
+        button.performClick();
         assertNotNull(menus.findViewById(R.id.id_dark_mode_accessibility_item_layout));
+        assertMenuOpensBelow(button, menus.getChildAt(0));
         activity.findViewById(R.id.id_accessibility_text_image_button_main).performClick();
         assertEquals(0, menus.getChildCount());
 
@@ -125,6 +131,16 @@ public class StartAndMenusTest {
         assertEquals(31, values.getInt("SECONDARY_THEME", 0));
         assertEquals(FirstMenuSignLanguage.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    // The menu is laid out below its button, so a second tap still reaches the button
+    private static void assertMenuOpensBelow(View button, View menu) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] buttonAt = new int[2];
+        int[] menuAt = new int[2];
+        button.getLocationInWindow(buttonAt);
+        menu.getLocationInWindow(menuAt);
+        assertTrue(menu.getHeight() > 0 && menuAt[1] >= buttonAt[1] + button.getHeight());
     }
 
     @Test
