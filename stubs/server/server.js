@@ -2,7 +2,6 @@
 'use strict';
 const fs = require('fs');
 const path = require('path');
-const http = require('http');
 const https = require('https');
 const { Server } = require('socket.io');
 
@@ -132,9 +131,9 @@ function handler(req, res) {
 const run = path.join(__dirname, '..', 'run');
 const tls = { key: fs.readFileSync(path.join(run, 'stub.key')), cert: fs.readFileSync(path.join(run, 'stub.crt')) };
 https.createServer(tls, handler).listen(443, '127.0.0.1');
-const httpServer = http.createServer(handler);
-const io = new Server(httpServer);
-httpServer.listen(3000, '127.0.0.1');
+const socketServer = https.createServer(tls, handler);
+const io = new Server(socketServer);
+socketServer.listen(3000, '127.0.0.1');
 
 const sockets = new Map(); // user id -> socket
 io.on('connection', socket => {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import co.com.solrenex.util.AccessibilityHandler;
 import co.com.solrenex.util.IContactsListConnection;
 import co.com.solrenex.util.IGeneralInterface;
 import co.com.solrenex.util.MenusHandler;
+import co.com.solrenex.util.RequestQueueSingleton;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -29,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -70,7 +71,13 @@ public class AddContactActivity extends AppCompatActivity implements IGeneralInt
     }
     @Override
     protected void onResume() {
+        // The layout is inflated again so that a theme changed elsewhere applies; what was typed
+        // so far is carried over to the new fields.
+        String typedNickname = contactNicknameEditText.getText().toString();
+        String typedChatgroup = contactChatGroupEditText.getText().toString();
         createGraphicElements();
+        contactNicknameEditText.setText(typedNickname);
+        contactChatGroupEditText.setText(typedChatgroup);
         super.onResume();
     }
 
@@ -204,7 +211,9 @@ public class AddContactActivity extends AppCompatActivity implements IGeneralInt
 
     private Drawable getErrorIcon() {
 
-        int colorNumber = getTheme().obtainStyledAttributes(new int[]{R.attr.warningFormIconColor}).getInt(0,0);
+        TypedArray typedArray = getTheme().obtainStyledAttributes(new int[]{R.attr.warningFormIconColor});
+        int colorNumber = typedArray.getInt(0,0);
+        typedArray.recycle();
 
         Drawable errorIcon = getResources().getDrawable(R.drawable.bitmap_error_icon);
         errorIcon.setColorFilter(colorNumber, PorterDuff.Mode.SRC_IN);
@@ -244,7 +253,7 @@ public class AddContactActivity extends AppCompatActivity implements IGeneralInt
         String idUser_session = sessionData.getString("ID_USER", "0000");
         final String final_contactNickname = contactNickname;
 
-        RequestQueue request = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue request = RequestQueueSingleton.getRequestQueue(getApplicationContext());
         String url = "https://chat-service.example/android_app/add_contact.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, AddContactActivity.this, AddContactActivity.this){
@@ -271,7 +280,7 @@ public class AddContactActivity extends AppCompatActivity implements IGeneralInt
         String idUser_session = sessionData.getString("ID_USER", "0000");
         final String final_chatgroupNickname = contactChatgroup;
 
-        RequestQueue request = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue request = RequestQueueSingleton.getRequestQueue(getApplicationContext());
         String url = "https://chat-service.example/android_app/add_chatgroup.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, AddContactActivity.this, AddContactActivity.this){
@@ -296,7 +305,7 @@ public class AddContactActivity extends AppCompatActivity implements IGeneralInt
     }
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        warningTextView.setText("Ha ocurrido un error. Por favor intente más tarde");
     }
     @Override
     public void onResponse(String response) {
@@ -351,7 +360,7 @@ public class AddContactActivity extends AppCompatActivity implements IGeneralInt
             }
 
         } catch (JSONException e) {
-
+            warningTextView.setText("Ha ocurrido un error. Por favor intente más tarde");
         }
     }
     private void mostrarDialogoCrearChatGrupal() {
@@ -380,7 +389,7 @@ public class AddContactActivity extends AppCompatActivity implements IGeneralInt
     }
 
     private void insertNewChatGroup(String nickNameToInsert){
-        RequestQueue request = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue request = RequestQueueSingleton.getRequestQueue(getApplicationContext());
         String url = "https://chat-service.example/android_app/insert_new_chatgroup.php";
 
         final String finalCompletename = nickNameToInsert;

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.StrictMode;
 import android.view.View;
 import android.widget.Button;
@@ -24,6 +23,7 @@ import co.com.solrenex.util.AccessibilityHandler;
 import co.com.solrenex.util.IChatMenuConnection;
 import co.com.solrenex.util.IGeneralInterface;
 import co.com.solrenex.util.MenusHandler;
+import co.com.solrenex.util.RequestQueueSingleton;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -157,13 +156,12 @@ public class ContactProfileActivity extends AppCompatActivity implements IGenera
             }
         }
 
-        //Carga de las fotos de perfil en el hilo principal (se permite la red con StrictMode)
+        //Carga de las fotos de perfil en hilos aparte, para que un servidor lento no congele la
+        //pantalla; las imagenes se asignan en el hilo principal
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        Handler handler = new Handler();
-        handler.postDelayed(getProfilePicture, 1);
-        Handler handler_2 = new Handler();
-        handler_2. postDelayed(getMiniProfilePicture, 100);
+        new Thread(getProfilePicture).start();
+        new Thread(getMiniProfilePicture).start();
     }
     private Runnable getProfilePicture = new Runnable() {
         @Override
@@ -172,7 +170,7 @@ public class ContactProfileActivity extends AppCompatActivity implements IGenera
             UserBO bo = dao.getUserProfilePicture(idContact + "");
 
             if(bo.getProfilePictureBitmap()!= null){
-                contactProfilePicture.setImageBitmap(bo.getProfilePictureBitmap());
+                runOnUiThread(() -> contactProfilePicture.setImageBitmap(bo.getProfilePictureBitmap()));
             }
         }
     };
@@ -183,7 +181,7 @@ public class ContactProfileActivity extends AppCompatActivity implements IGenera
             UserBO bo = dao.getMiniUserProfilePicture(idContact + "");
 
             if(bo.getProfilePictureBitmap() != null){
-                contactMiniProfilePicture.setImageBitmap(bo.getProfilePictureBitmap());
+                runOnUiThread(() -> contactMiniProfilePicture.setImageBitmap(bo.getProfilePictureBitmap()));
             }
         }
     };
@@ -290,7 +288,7 @@ public class ContactProfileActivity extends AppCompatActivity implements IGenera
         final String final_idContact = auxIdContact;
 
 
-        RequestQueue request = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue request = RequestQueueSingleton.getRequestQueue(getApplicationContext());
         String url = "https://chat-service.example/android_app/block_contact.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, ContactProfileActivity.this, ContactProfileActivity.this){
@@ -316,7 +314,7 @@ public class ContactProfileActivity extends AppCompatActivity implements IGenera
     }
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        Toast.makeText(getApplicationContext(), "Ha ocurrido un error. Por favor intente más tarde", Toast.LENGTH_LONG).show();
     }
     @Override
     public void onResponse(String response) {
@@ -334,6 +332,8 @@ public class ContactProfileActivity extends AppCompatActivity implements IGenera
                     overridePendingTransition(R.anim.right_in, R.anim.right_out);
                     break;
             }
-        } catch (JSONException e) {}
+        } catch (JSONException e) {
+            Toast.makeText(getApplicationContext(), "Ha ocurrido un error. Por favor intente más tarde", Toast.LENGTH_LONG).show();
+        }
     }
 }

@@ -3,6 +3,7 @@ package co.com.solrenex;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import co.com.solrenex.util.AccessibilityHandler;
 import co.com.solrenex.util.IContactsListConnection;
 import co.com.solrenex.util.IGeneralInterface;
 import co.com.solrenex.util.MenusHandler;
+import co.com.solrenex.util.RequestQueueSingleton;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -27,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +61,11 @@ public class CreateGroupActivity extends AppCompatActivity implements IGeneralIn
 
     @Override
     protected void onResume() {
+        // The layout is inflated again so that a theme changed elsewhere applies; the nickname
+        // typed so far is carried over to the new field.
+        String typedNickname = contactNicknameEditText.getText().toString();
         createGraphicElements();
+        contactNicknameEditText.setText(typedNickname);
         super.onResume();
     }
 
@@ -165,7 +170,9 @@ public class CreateGroupActivity extends AppCompatActivity implements IGeneralIn
     }
 
     private Drawable getErrorIcon() {
-        int colorNumber = getTheme().obtainStyledAttributes(new int[]{R.attr.warningFormIconColor}).getInt(0,0);
+        TypedArray typedArray = getTheme().obtainStyledAttributes(new int[]{R.attr.warningFormIconColor});
+        int colorNumber = typedArray.getInt(0,0);
+        typedArray.recycle();
         Drawable errorIcon = getResources().getDrawable(R.drawable.bitmap_error_icon);
         errorIcon.setColorFilter(colorNumber, PorterDuff.Mode.SRC_IN);
         errorIcon.setBounds(0, 0, errorIcon.getIntrinsicWidth(), errorIcon.getIntrinsicHeight());
@@ -202,7 +209,7 @@ public class CreateGroupActivity extends AppCompatActivity implements IGeneralIn
     private void addContact(String contactNickname) {
         String idUser_session = sessionData.getString("ID_USER", "0000");
         final String final_contactNickname = contactNickname;
-        RequestQueue request = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue request = RequestQueueSingleton.getRequestQueue(getApplicationContext());
         String url = "https://api-server.example/android_solrenex/add_contact.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, this, this) {
             @Override
@@ -223,7 +230,7 @@ public class CreateGroupActivity extends AppCompatActivity implements IGeneralIn
 
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        warningTextView.setText("Ha ocurrido un error. Por favor intente más tarde");
     }
 
     @Override
@@ -252,7 +259,7 @@ public class CreateGroupActivity extends AppCompatActivity implements IGeneralIn
                     break;
             }
         } catch (JSONException e) {
-
+            warningTextView.setText("Ha ocurrido un error. Por favor intente más tarde");
         }
     }
 }

@@ -9,7 +9,6 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -30,6 +29,7 @@ import co.com.solrenex.util.AccessibilityHandler;
 import co.com.solrenex.util.IContactsListConnection;
 import co.com.solrenex.util.IGeneralInterface;
 import co.com.solrenex.util.MenusHandler;
+import co.com.solrenex.util.RequestQueueSingleton;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -37,7 +37,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -76,12 +75,13 @@ public class EditProfileActivity extends AppCompatActivity implements IGeneralIn
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Runs before super.onCreate so the cached name and nickname are set before
-        // createGraphicElements writes them into the views. If no session id is stored,
+        // super.onCreate comes first, so AppCompat's view factory is in place when the layout is
+        // inflated. The session check runs before createGraphicElements so the cached name and
+        // nickname are set before they are written into the views. If no session id is stored,
         // logoutOption finishes the activity, yet the setup below still runs.
+        super.onCreate(savedInstanceState);
         verifyActiveSession();
         createGraphicElements();
-        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -143,14 +143,11 @@ public class EditProfileActivity extends AppCompatActivity implements IGeneralIn
         nicknameTextView.setText(userNickname);
         completeNameEditText = (EditText) findViewById(R.id.id_complete_name_edit_text);
         completeNameEditText.setText(userCompleteName);
-        // permitAll lifts StrictMode's network-on-main-thread check for this thread. The profile
-        // picture runnable below calls UserDAO on the UI thread.
+        // permitAll lifts StrictMode's network-on-main-thread check for this thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        Handler handler = new Handler();
-        // Posted with a 1 ms delay so the picture lookup runs after onCreate returns and the
-        // layout is in place, rather than inside setup.
-        handler.postDelayed(getProfilePicture, 1);
+        // The picture lookup runs on its own thread, so a slow server doesn't hold the screen.
+        new Thread(getProfilePicture).start();
     }
 
 
@@ -259,13 +256,15 @@ public class EditProfileActivity extends AppCompatActivity implements IGeneralIn
     }
 
     private void validateProfileUpdate() {
-        // The image is decoded only when a new picture was chosen. If decoding throws, bitmap
-        // keeps its previous value, which may be null.
+        // The image is decoded only when a new picture was chosen. If decoding throws, nothing is
+        // sent and the user is told.
         if(newProfilePicturePath!=null) {
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), newProfilePicturePath);
             } catch (IOException e) {
                 e.printStackTrace();
+                warningTextView.setText("No se pudo cargar la imagen seleccionada");
+                return;
             }
         }
         warningTextView.setText("");
@@ -322,6 +321,7 @@ public class EditProfileActivity extends AppCompatActivity implements IGeneralIn
         TypedArray ta = getTheme().obtainStyledAttributes(new int[] {R.attr.warningFormIconColor});
         // get color value
         int colorNumber = ta.getInt(0,0);
+        ta.recycle();
         // set image resource
         Drawable warningErroIcon = getResources().getDrawable(R.drawable.bitmap_error_icon);
         // set a filter
@@ -373,7 +373,7 @@ public class EditProfileActivity extends AppCompatActivity implements IGeneralIn
         // se almacena el nuevo nombre del usuario para ser consultado posteriormente en la función onResponse en caso de ser el nombre actualizado exitosamente
         newCompleteName = completeName;
         // request to the server
-        RequestQueue request = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue request = RequestQueueSingleton.getRequestQueue(getApplicationContext());
         String url = "https://api.example/android_solrenex/update_profile.php"; // url
         String profilePictureValue = final_profilePicture;
         String miniProfilePictureValue = final_miniProfilePicture;
@@ -399,7 +399,7 @@ public class EditProfileActivity extends AppCompatActivity implements IGeneralIn
 
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        warningTextView.setText("Ha ocurrido un error. Por favor intente más tarde");
     }
 
     @Override
@@ -436,8 +436,8 @@ public class EditProfileActivity extends AppCompatActivity implements IGeneralIn
     }
 
     /**
-     * Runs on the main thread via Handler, which relies on the StrictMode relaxation set in
-     * createGraphicElements. It keeps the placeholder image when no picture is returned.
+     * Runs on its own thread and sets the picture on the main thread. It keeps the placeholder
+     * image when no picture is returned.
      */
     private Runnable getProfilePicture = new Runnable() {
         @Override
@@ -445,7 +445,7 @@ public class EditProfileActivity extends AppCompatActivity implements IGeneralIn
             UserDAO dao = new UserDAO(); // create UserDAO object
             UserBO bo = dao.getUserProfilePicture(sessionData.getString("ID_USER","0000"));
             if(bo.getProfilePictureBitmap()!=null) {
-                profilePictureImageView.setImageBitmap(bo.getProfilePictureBitmap());
+                runOnUiThread(() -> profilePictureImageView.setImageBitmap(bo.getProfilePictureBitmap()));
             }
         }
     };

@@ -68,7 +68,9 @@ public class SignLanguageContactListActivity extends AppCompatActivity implement
     int colsLengthContactName;
     SignLanguageTranslator signLanguageTranslator;
     UserBO[] contactList;
-    boolean hasFinishedQuery = false;
+    // Written by the background query and read on the main thread
+    volatile boolean hasFinishedQuery = false;
+    private int contactListChecks = 0;
 
     LinearLayout testContactLinearLayout;
     GridLayout testContactNameGridLayout;
@@ -150,7 +152,7 @@ public class SignLanguageContactListActivity extends AppCompatActivity implement
             @Override
             public void run() {
                 int imageWidth = auxImageProveHeaderUserName.getWidth();
-                int layoutWidth = userNameGridLayout.getWidth() - userNameGridLayout.getPaddingLeft() - userNameGridLayout.getPaddingLeft();
+                int layoutWidth = userNameGridLayout.getWidth() - userNameGridLayout.getPaddingLeft() - userNameGridLayout.getPaddingRight();
                 // This is integer division, truncated before the float conversion. For example,
                 // 1000 px of width with 90 px images gives 11 columns.
                 float columnCount = layoutWidth / imageWidth;
@@ -264,28 +266,19 @@ public class SignLanguageContactListActivity extends AppCompatActivity implement
         // This clears the sample contact row used for measuring. Real contacts go into
         // contactsListContainer.
         testContactLinearLayout.removeAllViews();
-        boolean stopVerify = false;
 
-        // Polls up to 30 times, sleeping 1000 ms between tries, until the background query sets
-        // hasFinishedQuery, so it waits at most about 30 seconds. If the flag never turns true,
-        // the list stays empty.
-        for(int i = 0; i < 30 & !stopVerify; i++){
-            Log.d("VALORDELALLAVE","" + hasFinishedQuery);
-            Log.d("INFOCONSULTACONTACTOS","Intento " + i);
-            if(hasFinishedQuery){
-                stopVerify = true;
-
-                for(int j = 0; j < contactList.length;j++){
-                    addContactToList(contactList[j]);
-                }
-
-            }else{
-                try{
-                    Thread.sleep(1000);
-                }catch (Exception e){
-                    e.printStackTrace();
-                }
+        // Checks up to 30 times, 1000 ms apart, until the background query sets hasFinishedQuery,
+        // so it waits at most about 30 seconds. Each new check is posted to the main thread
+        // instead of sleeping on it, so the screen stays responsive. If the flag never turns
+        // true, the list stays empty.
+        Log.d("VALORDELALLAVE","" + hasFinishedQuery);
+        Log.d("INFOCONSULTACONTACTOS","Intento " + contactListChecks);
+        if(hasFinishedQuery){
+            for(int j = 0; j < contactList.length;j++){
+                addContactToList(contactList[j]);
             }
+        }else if(++contactListChecks < 30){
+            new Handler().postDelayed(InflateContactListTask, 1000);
         }
     }
 

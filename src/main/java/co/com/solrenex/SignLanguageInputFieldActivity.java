@@ -80,6 +80,7 @@ public class SignLanguageInputFieldActivity extends AppCompatActivity implements
     SignKeyboardFragment signKeyboardFragment = new SignKeyboardFragment();
     private boolean keyboardIsVisible = false;
     private String inputString = "";
+    private Execute validationTask;
 
     /**
      * Clase auxiliar encargada de asignar configuraciones particulares.
@@ -108,14 +109,16 @@ public class SignLanguageInputFieldActivity extends AppCompatActivity implements
                 JSONFormData = new JSONObject(bundle.getString("dataJsonString"));
             } catch(Exception e) {
             }
-            Log.d("ACTUALMENTE", "" +JSONFormData.toString());
+            // Only the names of the fields gathered so far are logged: the values may hold a password
+            Log.d("ACTUALMENTE", "" +JSONFormData.names());
             signLanguageInputHandler = new SignLanguageInputHandler(auxiliarInputCode);
 
         }
-        // The theme and layout are set here, before super.onCreate, so that the handler chosen
-        // above can fill in the label GIF and description while the views are bound.
-        createGraphicElements();
+        // The theme and layout are set after super.onCreate, which installs AppCompat's view
+        // factory, and after the handler above is chosen, so that it can fill in the label GIF and
+        // description while the views are bound.
         super.onCreate(savedInstanceState);
+        createGraphicElements();
 
         //All fields to handle sign mode
         listSignFieldCompleteRegistrationDrawableResourceId = new ArrayList<>();
@@ -380,7 +383,8 @@ public class SignLanguageInputFieldActivity extends AppCompatActivity implements
         // further keys are ignored.
         if(inputString.length() < signLanguageInputHandler.maxLength) {
             inputString = inputString + keyCharacter;
-            Log.d("INGRESO: ", inputString);
+            // A secret field's text is not written to the log
+            Log.d("INGRESO: ", signLanguageInputHandler.getIsSecretField() ? "****" : inputString);
         }
     }
 
@@ -469,8 +473,12 @@ public class SignLanguageInputFieldActivity extends AppCompatActivity implements
                 break;
             }
             case 2:
-                 // Validation runs through an AsyncTask, so a new task is started on every press.
-                 new Execute().execute();
+                 // Validation runs through an AsyncTask. A press while the last one still runs is
+                 // ignored, so the next or warning screen opens only once.
+                 if (validationTask == null || validationTask.getStatus() == AsyncTask.Status.FINISHED) {
+                     validationTask = new Execute();
+                     validationTask.execute();
+                 }
                 break;
         }
     }

@@ -24,7 +24,7 @@ public class SignLanguageSuccessInfoActivity extends AppCompatActivity implement
      * the extras.
      */
     GifImageView gifImageView;
-    String nextActivity;
+    String nextActivity = "";
     TextView successInfoTextView;
     ImageButton closeActivityButton;
     SharedPreferences sharedPreferences;
@@ -63,8 +63,8 @@ public class SignLanguageSuccessInfoActivity extends AppCompatActivity implement
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
 
-        // Without extras, nextActivity stays null, and a switch on a null String throws
-        // NullPointerException.
+        // Without extras, or without "nextClass", nextActivity stays empty and the switch below
+        // falls back to MainActivity.
         if (bundle != null) {
             //Get GIF ID Resource
             int resourceId = bundle.getInt("id_resource");
@@ -75,7 +75,7 @@ public class SignLanguageSuccessInfoActivity extends AppCompatActivity implement
             successInfoTextView.setText(warningInfo);
 
             //Obtain next activity to go
-            nextActivity = bundle.getString("nextClass");
+            nextActivity = bundle.getString("nextClass", "");
 
         }
 

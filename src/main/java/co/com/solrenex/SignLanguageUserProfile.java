@@ -153,10 +153,9 @@ public class SignLanguageUserProfile extends AppCompatActivity implements IGener
         //Por ultimo consultamos la imagen de perfil
         menusFrameLayout = findViewById(R.id.id_frame_layout_container_sign_language_profile);
 
-        Handler handler = new Handler();
-        // The picture lookup is posted instead of called directly so it runs after the current
-        // layout pass. It still runs on the main thread.
-        handler.postDelayed(getProfilePicture, 1);
+        // The picture lookup runs on its own thread, so a slow server doesn't hold the screen; the
+        // picture is set on the main thread.
+        new Thread(getProfilePicture).start();
     }
 
     private void calculateHeaderNameNumCols() {
@@ -370,6 +369,16 @@ public class SignLanguageUserProfile extends AppCompatActivity implements IGener
                 }
             }
 
+            // A picture that can't be read is not sent: the warning screen says so
+            if (bitmap == null) {
+                newProfilePicturePath = null;
+                Intent intent = new Intent(getApplicationContext(), SignLanguageWarningInfoActivity.class);
+                intent.putExtra("id_resource", R.drawable.gif_label_28_generic_error);
+                intent.putExtra("warning_text", "(Ha ocurrido un error desconocido)");
+                startActivity(intent);
+                return null;
+            }
+
             UserBO userBO = new UserBO();
             userBO.setId(idUser);
             // Two encodings of the same bitmap are sent: quality 50 for the full picture and
@@ -399,13 +408,19 @@ public class SignLanguageUserProfile extends AppCompatActivity implements IGener
     private Runnable getProfilePicture = new Runnable() {
         @Override
         public void run() {
+            // A newly picked picture is shown instead of the one on the server, which may not have
+            // been replaced yet.
+            if (newProfilePicturePath != null) {
+                runOnUiThread(() -> profilePictureImageView.setImageURI(newProfilePicturePath));
+                return;
+            }
             UserDAO dao = new UserDAO();
             // The user id is passed as its stored string, and the "0000" default applies when no
             // session exists. A null bitmap keeps the current image.
             UserBO bo = dao.getUserProfilePicture(sessionData.getString("ID_USER", "0000"));
 
             if(bo.getProfilePictureBitmap() != null){
-                profilePictureImageView.setImageBitmap(bo.getProfilePictureBitmap());
+                runOnUiThread(() -> profilePictureImageView.setImageBitmap(bo.getProfilePictureBitmap()));
             }
         }
     };

@@ -9,7 +9,6 @@ import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.StrictMode;
 import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
@@ -39,6 +38,7 @@ import co.com.solrenex.util.AccessibilityHandler;
 import co.com.solrenex.util.IChatMenuConnection;
 import co.com.solrenex.util.IGeneralInterface;
 import co.com.solrenex.util.MenusHandler;
+import co.com.solrenex.util.RequestQueueSingleton;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -46,7 +46,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
@@ -73,6 +72,7 @@ public class TextChatActivity extends AppCompatActivity implements IGeneralInter
 
     private FirebaseDatabase database;
     private DatabaseReference databaseReference;
+    private ChildEventListener childEventListener;
     private RecyclerView mainRecyclerView;
     private List<MessageBO> messagesList;
     private TextMessagesAdapter messagesAdapter;
@@ -232,6 +232,11 @@ public class TextChatActivity extends AppCompatActivity implements IGeneralInter
             @Override
             public void onError(int error)
             {
+                // Listening has ended, with or without an end-of-speech event
+                if (micSnackbar != null)
+                {
+                    micSnackbar.dismiss();
+                }
                 Toast.makeText(TextChatActivity.this, "Voz no capturada", Toast.LENGTH_SHORT).show();
             }
 
@@ -349,7 +354,8 @@ public class TextChatActivity extends AppCompatActivity implements IGeneralInter
         messagesAdapter = new TextMessagesAdapter(messagesList,R.drawable.sending_text_balloon, R.drawable.receiving_text_balloon, idUser);
         mainRecyclerView.setAdapter(messagesAdapter);
 
-        databaseReference.addChildEventListener(new ChildEventListener()
+        // The listener is kept so that onDestroy can remove it from the node
+        childEventListener = databaseReference.addChildEventListener(new ChildEventListener()
         {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s)
@@ -425,15 +431,12 @@ public class TextChatActivity extends AppCompatActivity implements IGeneralInter
         contactNameTextView = (TextView) findViewById(R.id.id_contact_chat_header_text_view_user_name);
         contactNameTextView.setText(contactName);
 
-        // permitAll removes StrictMode thread checks for the main thread. The profile-picture
-        // runnable posted below runs on the main thread and calls a DAO directly.
+        // permitAll removes StrictMode thread checks for the main thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        Handler handler = new Handler();
-        // The handler is bound to the main looper, so getMiniProfilePicture runs on the UI thread
-        // about 300 ms after onCreate. That makes it safe to touch contactProfilePicture from
-        // inside it.
-        handler.postDelayed(getMiniProfilePicture, 300);
+        // getMiniProfilePicture calls the DAO on its own thread, so a slow server doesn't hold the
+        // screen, and sets the picture on the UI thread.
+        new Thread(getMiniProfilePicture).start();
 
         voiceInputButton = (ImageButton)findViewById(R.id.id_voice_message_imagebutton);
         voiceInputButton.setOnClickListener(new View.OnClickListener()
@@ -530,6 +533,11 @@ public class TextChatActivity extends AppCompatActivity implements IGeneralInter
 
     @Override
     protected void onDestroy() {
+        // The node stops delivering messages to this screen, which is going away
+        if (childEventListener != null)
+        {
+            databaseReference.removeEventListener(childEventListener);
+        }
         // Both the recognizer and the TTS engine hold service connections, so they are released
         // before the activity goes away.
         if (speechRecognizer != null)
@@ -556,7 +564,7 @@ public class TextChatActivity extends AppCompatActivity implements IGeneralInter
             // The image is left unchanged when no bitmap comes back.
             if(bo.getProfilePictureBitmap() != null)
             {
-                contactProfilePicture.setImageBitmap(bo.getProfilePictureBitmap());
+                runOnUiThread(() -> contactProfilePicture.setImageBitmap(bo.getProfilePictureBitmap()));
             }
         }
     };
@@ -733,8 +741,8 @@ public class TextChatActivity extends AppCompatActivity implements IGeneralInter
         final int final_idUserSender = idUserSender;
         final int final_idUserReceiver = idUserReceiver;
         final String final_messageText = messageText;
-        // A new request queue is created for every message sent.
-        RequestQueue request = Volley.newRequestQueue(getApplicationContext());
+        // Every message goes through the app's one request queue.
+        RequestQueue request = RequestQueueSingleton.getRequestQueue(getApplicationContext());
         String url = "https://chat-server.example/android_app/insert_new_message.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, this, this)
         {
@@ -764,7 +772,7 @@ public class TextChatActivity extends AppCompatActivity implements IGeneralInter
         final int final_idUserSender = idUserSender;
         final int final_idUserReceiver = idUserReceiver;
         final String final_messageText = messageText;
-        RequestQueue request = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue request = RequestQueueSingleton.getRequestQueue(getApplicationContext());
         String url = "https://chat-server.example/android_app/insert_new_message_chatgroup.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, this, this)
         {
@@ -790,7 +798,8 @@ public class TextChatActivity extends AppCompatActivity implements IGeneralInter
     @Override
     public void onErrorResponse(VolleyError error)
     {
-
+        // The message is in the chat but the server has no copy of it
+        Toast.makeText(getApplicationContext(), "El mensaje no se pudo guardar en el servidor", Toast.LENGTH_LONG).show();
     }
 
     @Override

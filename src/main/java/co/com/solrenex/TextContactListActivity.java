@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -20,6 +21,7 @@ import co.com.solrenex.util.AccessibilityHandler;
 import co.com.solrenex.util.IContactsListConnection;
 import co.com.solrenex.util.IGeneralInterface;
 import co.com.solrenex.util.MenusHandler;
+import co.com.solrenex.util.RequestQueueSingleton;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -27,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,6 +65,10 @@ public class TextContactListActivity extends AppCompatActivity implements IGener
         super.onCreate(savedInstanceState);
         Log.d("TextContactListActivity", "Activity Created");
         verifyActiveSession();
+        // Without a session the screen has already been closed
+        if (isFinishing()) {
+            return;
+        }
         createGraphicElements();
         addContactList();
     }
@@ -203,7 +208,7 @@ public class TextContactListActivity extends AppCompatActivity implements IGener
 
     private void addContactList() {
         String idUser_session = sessionData.getString("ID_USER", "0000");
-        RequestQueue request = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue request = RequestQueueSingleton.getRequestQueue(getApplicationContext());
         String url = "https://api.example/mobile/get_contact_list.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, this, this) {
             @Override
@@ -222,7 +227,7 @@ public class TextContactListActivity extends AppCompatActivity implements IGener
 
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        Toast.makeText(getApplicationContext(), "Ha ocurrido un error. Por favor intente más tarde", Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -240,6 +245,7 @@ public class TextContactListActivity extends AppCompatActivity implements IGener
             }
 
         } catch (JSONException e) {
+            Toast.makeText(getApplicationContext(), "Ha ocurrido un error. Por favor intente más tarde", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -3,6 +3,7 @@ package co.com.solrenex;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import co.com.solrenex.util.AccessibilityHandler;
 import co.com.solrenex.util.IGeneralInterface;
+import co.com.solrenex.util.RequestQueueSingleton;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -25,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +62,13 @@ public class TextLoginFormActivity extends AppCompatActivity implements IGeneral
     @Override
     protected void onResume() {
         super.onResume();
+        // The layout is inflated again so that a theme changed elsewhere applies; what was typed
+        // so far is carried over to the new fields.
+        String typedNickname = nickNameEditText.getText().toString();
+        String typedPassword = passwordEditText.getText().toString();
         createGraphicElements();
+        nickNameEditText.setText(typedNickname);
+        passwordEditText.setText(typedPassword);
     }
 
     private void createGraphicElements() {
@@ -173,7 +180,9 @@ public class TextLoginFormActivity extends AppCompatActivity implements IGeneral
     }
 
     private Drawable getErrorIcon() {
-        int colorNumber = (getTheme().obtainStyledAttributes(new int[] { R.attr.warningFormIconColor }).getInt(0,0));
+        TypedArray typedArray = getTheme().obtainStyledAttributes(new int[] { R.attr.warningFormIconColor });
+        int colorNumber = typedArray.getInt(0,0);
+        typedArray.recycle();
         Drawable errorIcon = getResources().getDrawable(R.drawable.bitmap_error_icon);
         errorIcon.setColorFilter(colorNumber, PorterDuff.Mode.SRC_IN);
         errorIcon.setBounds(0,0,errorIcon.getIntrinsicWidth(),errorIcon.getIntrinsicHeight());
@@ -181,7 +190,7 @@ public class TextLoginFormActivity extends AppCompatActivity implements IGeneral
     }
 
     private void loginUser(String nickName, String password) {
-        request = Volley.newRequestQueue(getApplicationContext());
+        request = RequestQueueSingleton.getRequestQueue(getApplicationContext());
 
         if (request == null) {
             Log.e("VolleyRequest", "Request queue is null");
@@ -239,6 +248,7 @@ public class TextLoginFormActivity extends AppCompatActivity implements IGeneral
             }
         } catch (JSONException e) {
             Log.e("JSONError", "Error Parsing JSON: " + e.getMessage());
+            showErrorInfo();
         }
     }
 

@@ -2,6 +2,7 @@ package co.com.solrenex;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import co.com.solrenex.util.AccessibilityHandler;
 import co.com.solrenex.util.IGeneralInterface;
+import co.com.solrenex.util.RequestQueueSingleton;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -25,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,9 +68,17 @@ public class TextSignInFormActivity extends AppCompatActivity implements IGenera
     protected void onResume() {
         // The whole layout is rebuilt on every resume, not just on creation, so a theme change
         // stored in preferences while another screen was open takes effect on return. Listeners
-        // and field references are reassigned each time, and any text typed before leaving is
-        // lost.
+        // and field references are reassigned each time, and the text typed before leaving is
+        // carried over to the new fields.
+        String typedName = nameEditText.getText().toString();
+        String typedNickname = nickNameEditText.getText().toString();
+        String typedPassword = passwordEditText.getText().toString();
+        String typedConfirmation = confirmPasswordEditText.getText().toString();
         createGraphicElements();
+        nameEditText.setText(typedName);
+        nickNameEditText.setText(typedNickname);
+        passwordEditText.setText(typedPassword);
+        confirmPasswordEditText.setText(typedConfirmation);
         super.onResume();
     }
 
@@ -358,7 +367,9 @@ public class TextSignInFormActivity extends AppCompatActivity implements IGenera
     private Drawable getErrorIcon(){
 
         // Shape color
-        int colorNumber = getTheme().obtainStyledAttributes(new int[]{R.attr.warningFormIconColor}).getInt(0, 0);
+        TypedArray typedArray = getTheme().obtainStyledAttributes(new int[]{R.attr.warningFormIconColor});
+        int colorNumber = typedArray.getInt(0, 0);
+        typedArray.recycle();
         // Getting the bitmap
         Drawable errorIcon = getResources().getDrawable(R.drawable.bitmap_error_icon);
         // We set the color to the icon
@@ -371,7 +382,7 @@ public class TextSignInFormActivity extends AppCompatActivity implements IGenera
     //region Sending data to server to insert a new user to DataBase methods
     private void insertNewUser(final String nameToInsert, final String nickNameToInsert, final String passwordToInsert){
         // For volley petition
-        request = Volley.newRequestQueue(getApplicationContext());
+        request = RequestQueueSingleton.getRequestQueue(getApplicationContext());
 
         // Endpoint to insert a new user to database
         String url = "https://app.example/android_app/insert_new_user.php";
@@ -415,8 +426,8 @@ public class TextSignInFormActivity extends AppCompatActivity implements IGenera
         Log.d("Response", response);
 
         try {
-            // A body that is not JSON, or lacks "code", throws JSONException. The empty catch
-            // swallows it, so the user sees no feedback.
+            // A body that is not JSON, or lacks "code", throws JSONException, and the error info
+            // is shown.
             JSONObject JsonResponse = new JSONObject(response);
 
             String code = JsonResponse.getString("code");
@@ -441,7 +452,7 @@ public class TextSignInFormActivity extends AppCompatActivity implements IGenera
             }
 
         } catch (JSONException e) {
-
+            showErrorInfo();
         }
     }
 

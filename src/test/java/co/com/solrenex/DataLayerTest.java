@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The controllers, DAOs and socket manager that no screen calls, against the stub server, with the
@@ -91,13 +92,13 @@ public class DataLayerTest {
         UserBO contact = newUser("Nico Ramos");
         BlockingQueue<MessageBO> received = new ArrayBlockingQueue<>(4);
         SocketManager manager = SocketManager.getInstance();
-        manager.setMessageListener(received::add);
+        manager.setMessageListener(received::offer);
         manager.connect(user.getId());
         manager.joinChat(user.getId(), contact.getId(), 1);
 
         // The contact's phone
         BlockingQueue<String> contactReceived = new ArrayBlockingQueue<>(4);
-        Socket contactSocket = IO.socket("http://socket-server.example:3000/");
+        Socket contactSocket = IO.socket("https://socket-server.example:3000/");
         contactSocket.on(SocketManager.NEW_MESSAGE, args -> contactReceived.add((String) args[0]));
         contactSocket.connect();
         contactSocket.emit("register user", contact.getId());
@@ -114,6 +115,18 @@ public class DataLayerTest {
         MessageBO message = received.poll();
         assertEquals("hola Lola", message.getText());
         assertEquals(contact.getId(), message.getUserIdSender());
+
+        // The connection drops and comes back by itself: the user is registered again
+        Socket socket = ReflectionHelpers.getField(manager, "socket");
+        ((io.socket.engineio.client.Socket) ReflectionHelpers.getField(socket.io(), "engine")).close();
+        waitFor(() -> !manager.isConnected());
+        String again = new JSONObject().put("senderId", contact.getId()).put("contactId", user.getId())
+                .put("isGroup", false).put("message", "sigo aquí").toString();
+        waitFor(() -> {
+            contactSocket.emit(SocketManager.NEW_MESSAGE, again);
+            return !received.isEmpty();
+        });
+        assertEquals("sigo aquí", received.poll().getText());
         contactSocket.close();
         manager.disconnect();
     }

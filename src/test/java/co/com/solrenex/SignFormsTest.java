@@ -10,6 +10,7 @@ import static co.com.solrenex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The sign language forms: each field typed on the sign keyboard and sent, through the chains of
@@ -88,6 +90,21 @@ public class SignFormsTest {
         screen.findViewById(R.id.id_image_button_close_success_info_activity).performClick();
         assertEquals(FirstMenuSignLanguage.class.getName(), nextStarted(screen).getComponent().getClassName());
         assertEquals("rosa perez", new UserController().getUserByUsernameAndPassword(nickname, PASSWORD).getCompleteName());
+        // The password typed on the keyboard never reaches the log
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(PASSWORD)));
+    }
+
+    @Test
+    public void successScreenWithoutItsNextScreenClosesToTheStart() {
+        Intent[] started = {
+                new Intent(RuntimeEnvironment.getApplication(), SignLanguageSuccessInfoActivity.class),
+                new Intent(RuntimeEnvironment.getApplication(), SignLanguageSuccessInfoActivity.class)
+                        .putExtra("id_resource", R.drawable.gif_label_29_generic_ok).putExtra("success_text", "(Listo)")};
+        for (Intent intent : started) {
+            SignLanguageSuccessInfoActivity screen = Robolectric.buildActivity(SignLanguageSuccessInfoActivity.class, intent).setup().get();
+            screen.findViewById(R.id.id_image_button_close_success_info_activity).performClick();
+            assertEquals(MainActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        }
     }
 
     @Test

@@ -27,6 +27,8 @@ import co.com.solrenex.co.com.solrenex.entity.UserBO;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The sign language contact list, the user's profile and picture, a contact's profile and
@@ -94,6 +98,21 @@ public class SignScreensTest {
     }
 
     @Test
+    public void contactListWaitsForASlowQueryWithoutHoldingTheScreen() {
+        UserBO user = newUser("Gala Ferrer");
+        new ContactListDAO().addContact(user.getId(), newUser("Bruno Lara").getUniqueUsername());
+        logIn(user);
+        // The query is held until the list has been drawn once
+        List<Runnable> heldQueries = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(heldQueries::add);
+        SignLanguageContactListActivity activity = Robolectric.buildActivity(SignLanguageContactListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        heldQueries.forEach(Runnable::run);
+        ViewGroup contacts = activity.findViewById(R.id.id_contacts_list_container_linear_layout);
+        waitFor(() -> contacts.getChildCount() == 2);
+    }
+
+    @Test
     public void signChatScreenOpensFromTheContactList() {
         SignLanguageContactListActivity list = contactList(newUser("Irene Paz"), newUser("Saúl Mena"));
         openContact(list);
@@ -102,6 +121,7 @@ public class SignScreensTest {
     }
 
     @Test
+    @Config(shadows = TestSupport.PictureReadAsOnAPhone.class)
     public void userProfileShowsTheNamesInSignsAndChangesThePicture() throws Exception {
         UserBO user = newUser("Alba Ortiz");
         logIn(user);
@@ -117,6 +137,9 @@ public class SignScreensTest {
         }
         activity.findViewById(R.id.id_profile_picture_image_view).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
+        // A picked picture that can't be read opens the warning screen
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture + ".gone"))));
+        assertEquals(SignLanguageWarningInfoActivity.class.getName(), startedClass(activity));
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertEquals(SignLanguageContactListActivity.class.getName(), startedClass(activity));
         assertTrue(new UserDAO().getMiniUserProfilePicture("" + user.getId()).getProfilePictureBitmap() != null);

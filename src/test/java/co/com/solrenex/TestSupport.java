@@ -4,17 +4,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import co.com.solrenex.co.com.solrenex.controller.UserController;
 import co.com.solrenex.co.com.solrenex.entity.UserBO;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /**
  * Shared steps of the tests: users made on the stub server through the app's own controller, the
@@ -69,5 +80,28 @@ final class TestSupport {
     static Intent nextStarted(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    // Runs the steps while the stub server is stopped, as on a network that doesn't answer
+    static void withServerStalled(Runnable steps) throws Exception {
+        String pid = new String(Files.readAllBytes(Paths.get("stubs/run/server.pid"))).trim();
+        new ProcessBuilder("bash", "-c", "kill -STOP " + pid).start().waitFor();
+        try {
+            steps.run();
+        } finally {
+            new ProcessBuilder("bash", "-c", "kill -CONT " + pid).start().waitFor();
+        }
+    }
+
+    // MediaStore's picture read as Android does it, so a picked picture that can't be read fails
+    // (Robolectric's own answers any address with a bitmap)
+    @Implements(MediaStore.Images.Media.class)
+    public static class PictureReadAsOnAPhone {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
     }
 }

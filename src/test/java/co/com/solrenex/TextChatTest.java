@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,14 +44,22 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class TextChatTest {
 
-    // Opens the chat with the contact the way the contact list does
-    private static TextChatActivity openChat(UserBO user, UserBO contact) {
+    // Opens the chat with the user's first contact the way the contact list does
+    private static ActivityController<TextChatActivity> startChat(UserBO user) {
         logIn(user);
         TextContactListActivity list = Robolectric.buildActivity(TextContactListActivity.class).setup().get();
         ListView contacts = list.findViewById(R.id.id_list_view_contact_list);
         waitFor(() -> contacts.getAdapter() != null);
         contacts.performItemClick(null, 0, 0);
-        return Robolectric.buildActivity(TextChatActivity.class, nextStarted(list)).setup().get();
+        return Robolectric.buildActivity(TextChatActivity.class, nextStarted(list)).setup();
+    }
+
+    private static TextChatActivity openChat(UserBO user, UserBO contact) {
+        return startChat(user).get();
+    }
+
+    private static int messageCount(TextChatActivity chat) {
+        return ((RecyclerView) chat.findViewById(R.id.id_messages_recyvler_view)).getAdapter().getItemCount();
     }
 
     private static void send(TextChatActivity chat, String text) {
@@ -90,6 +99,22 @@ public class TextChatTest {
         List<MessageBO> copy = new MessageDAO().listMessages(ana.getId(), luis.getId());
         assertEquals("Hola Luis", copy.get(1).getText());
         assertEquals(ana.getId(), copy.get(1).getUserIdSender());
+    }
+
+    @Test
+    public void aClosedChatStopsListeningToTheNode() {
+        UserBO rosa = newUser("Rosa Díez");
+        UserBO blas = newUser("Blas Ortega");
+        new ContactListDAO().addContact(rosa.getId(), blas.getUniqueUsername());
+        new ContactListDAO().addContact(blas.getId(), rosa.getUniqueUsername());
+        ActivityController<TextChatActivity> closed = startChat(rosa);
+        TextChatActivity blasChat = openChat(blas, rosa);
+        // A theme change finishes the chat and starts a new one
+        closed.pause().stop().destroy();
+
+        send(blasChat, "¿Sigues ahí?");
+        waitFor(() -> messageCount(blasChat) == 1);
+        assertEquals(0, messageCount(closed.get()));
     }
 
     @Test

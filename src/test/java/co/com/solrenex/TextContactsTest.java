@@ -16,19 +16,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatButton;
 
 import co.com.solrenex.co.com.solrenex.dao.ContactListDAO;
 import co.com.solrenex.co.com.solrenex.dao.UserDAO;
 import co.com.solrenex.co.com.solrenex.entity.UserBO;
 
+import com.android.volley.NoConnectionError;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +140,9 @@ public class TextContactsTest {
         UserBO contact = newUser("Tomás Vega");
         logIn(user);
         CreateGroupActivity activity = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        // A request that never reaches the server is reported
+        activity.onErrorResponse(new NoConnectionError());
+        assertEquals("Ha ocurrido un error. Por favor intente más tarde", text(activity, R.id.id_add_contact_text_view));
         ((EditText) activity.findViewById(R.id.id_edit_text_nickname_to_add)).setText(contact.getUniqueUsername());
         activity.findViewById(R.id.id_add_contact_form_button).performClick();
         assertEquals(TextContactListActivity.class.getName(), startedClass(activity));
@@ -163,10 +173,35 @@ public class TextContactsTest {
     }
 
     @Test
+    public void screensThatLoadPicturesOpenWhileTheServerStalls() throws Exception {
+        UserBO user = newUser("Ana Lenta");
+        new ContactListDAO().addContact(user.getId(), newUser("Beto Lento").getUniqueUsername());
+        logIn(user);
+        TextContactListActivity list = Robolectric.buildActivity(TextContactListActivity.class).setup().get();
+        ListView contacts = list.findViewById(R.id.id_list_view_contact_list);
+        waitFor(() -> contacts.getAdapter() != null);
+        contacts.performItemClick(null, 0, 0);
+
+        long start = System.nanoTime();
+        TestSupport.withServerStalled(() -> {
+            for (Class<? extends Activity> screen : List.of(ContactProfileActivity.class, EditProfileActivity.class,
+                    TextChatActivity.class, SignLanguageUserProfile.class)) {
+                Robolectric.buildActivity(screen).setup();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+        });
+        // The pictures wait for the server away from the main thread, which stays free
+        assertTrue(System.nanoTime() - start < 30_000_000_000L);
+    }
+
+    @Test
+    @Config(shadows = TestSupport.PictureReadAsOnAPhone.class)
     public void editProfileChangesTheNameAndThePicture() throws Exception {
         UserBO user = newUser("Julia Pardo");
         logIn(user);
         EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        // The layout is inflated through AppCompat's view factory
+        assertTrue(activity.findViewById(R.id.id_update_profile_button) instanceof AppCompatButton);
         ((EditText) activity.findViewById(R.id.id_complete_name_edit_text)).setText("Julia2");
         activity.findViewById(R.id.id_update_profile_button).performClick();
         assertEquals("El nombre no puede contener números", text(activity, R.id.id_warning_text_view));
@@ -178,12 +213,17 @@ public class TextContactsTest {
         activity.findViewById(R.id.id_profile_picture_image_view).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        // A picked picture that can't be read is reported, and nothing is sent
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture + ".gone"))));
         ((EditText) activity.findViewById(R.id.id_complete_name_edit_text)).setText("Julia Pardo Ruiz");
+        activity.findViewById(R.id.id_update_profile_button).performClick();
+        assertEquals("No se pudo cargar la imagen seleccionada", text(activity, R.id.id_warning_text_view));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         activity.findViewById(R.id.id_update_profile_button).performClick();
         assertEquals(TextContactListActivity.class.getName(), startedClass(activity));
         assertEquals("Julia Pardo Ruiz", session("NAME_USER"));
-        // Robolectric's MediaStore answers every picture as a 100 x 100 bitmap
         assertEquals(100, new UserDAO().getUserProfilePicture("" + user.getId()).getProfilePictureBitmap().getWidth());
     }
 }

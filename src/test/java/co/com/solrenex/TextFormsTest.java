@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -89,6 +90,16 @@ public class TextFormsTest {
         assertEquals("" + user.getId(), session("ID_USER"));
         assertEquals("Pedro Pérez", session("NAME_USER"));
         assertEquals(user.getUniqueUsername(), session("NICKNAME_USER"));
+    }
+
+    @Test
+    public void loginFormKeepsWhatWasTypedWhenTheUserComesBack() {
+        ActivityController<TextLoginFormActivity> controller = Robolectric.buildActivity(TextLoginFormActivity.class).setup();
+        type(controller.get(), R.id.id_login_text_field_nickname, "pedro");
+        type(controller.get(), R.id.id_login_text_field_password, PASSWORD);
+        controller.pause().stop().restart().start().resume();
+        assertEquals("pedro", ((EditText) controller.get().findViewById(R.id.id_login_text_field_nickname)).getText().toString());
+        assertEquals(PASSWORD, ((EditText) controller.get().findViewById(R.id.id_login_text_field_password)).getText().toString());
     }
 
     @Test

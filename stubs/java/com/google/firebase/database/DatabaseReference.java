@@ -1,5 +1,6 @@
 // Stand-in for Firebase Realtime Database (see FirebaseDatabase): a node in memory. Its children
-// keep their order; a listener gets every existing child, then each new one, on the main thread.
+// keep their order; a listener gets every existing child, then each new one, on the main thread,
+// until it is removed.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -73,6 +74,10 @@ public class DatabaseReference {
             }
         }
         return listener;
+    }
+
+    public synchronized void removeEventListener(ChildEventListener listener) {
+        listeners.remove(listener);
     }
 
     private void deliver(ChildEventListener listener, DatabaseReference child) {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class SocketManager {
     private static SocketManager instance;
     private Socket socket;
-    private static final String SOCKET_URL = "http://socket-server.example:3000/"; // URL del servidor Socket.io
+    private static final String SOCKET_URL = "https://socket-server.example:3000/"; // URL del servidor Socket.io (TLS)
 
     // Nombre de los eventos (debe coincidir con los del servidor)
     public static final String NEW_MESSAGE = "new message";
@@ -27,6 +27,7 @@ public class SocketManager {
     }
 
     private MessageListener messageListener;
+    private Integer userId;
 
     private SocketManager() {
         try {
@@ -55,8 +56,8 @@ public class SocketManager {
     // Conexión al servidor Socket.io
     public void connect(Integer userId) {
         if (socket != null && !socket.connected()) {
+            this.userId = userId; // Se registra al conectar y tras cada reconexión (EVENT_CONNECT)
             socket.connect();
-            registerUser(userId); // Registrar usuario al conectar
         }
     }
 
@@ -114,7 +115,11 @@ public class SocketManager {
     private void configureSocketListeners() {
         // Escuchar conexión
         socket.on(Socket.EVENT_CONNECT, args -> {
-            // Conexión exitosa
+            // Conexión exitosa, también tras una reconexión automática: el servidor olvida al
+            // usuario al caer la conexión, así que se registra de nuevo
+            if (userId != null) {
+                registerUser(userId);
+            }
         });
 
         // Escuchar desconexión

@@ -75,9 +75,10 @@ public class MessageDAO implements IMessageDAO {
     public List<MessageBO> listMessages(int idUser, int idContact) {
         ArrayList<MessageBO> messagesList = new ArrayList<>();
         JSONObject JsonResponse;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL("https://chat-backend.example/android_api/get_messages.php");
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
             // HashMap iteration order is unspecified, so idUser and idContact may be sent in
             // either order. Form decoding does not depend on order.
@@ -131,6 +132,11 @@ public class MessageDAO implements IMessageDAO {
         } catch (Exception e) {
             e.printStackTrace();
             return messagesList;
+        } finally {
+            // The connection is released on every path, early returns and failures included
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
 
