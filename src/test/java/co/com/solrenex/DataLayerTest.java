@@ -24,7 +24,7 @@ import io.socket.client.Socket;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -97,15 +97,19 @@ public class DataLayerTest {
         manager.joinChat(user.getId(), contact.getId(), 1);
 
         // The contact's phone
-        BlockingQueue<String> contactReceived = new ArrayBlockingQueue<>(4);
+        BlockingQueue<String> contactReceived = new LinkedBlockingQueue<>();
         Socket contactSocket = IO.socket("https://socket-server.example:3000/");
         contactSocket.on(SocketManager.NEW_MESSAGE, args -> contactReceived.add((String) args[0]));
         contactSocket.connect();
         contactSocket.emit("register user", contact.getId());
         waitFor(() -> manager.isConnected() && contactSocket.connected());
 
-        manager.sendMessage(user.getId(), contact.getId(), false, "hola Nico");
-        JSONObject delivered = new JSONObject(contactReceived.poll(10, TimeUnit.SECONDS));
+        // The contact registers on its own connection: send until its registration has taken effect
+        waitFor(() -> {
+            manager.sendMessage(user.getId(), contact.getId(), false, "hola Nico");
+            return !contactReceived.isEmpty();
+        });
+        JSONObject delivered = new JSONObject(contactReceived.poll());
         assertEquals("hola Nico", delivered.getString("message"));
         assertEquals(user.getId(), delivered.getInt("senderId"));
 
