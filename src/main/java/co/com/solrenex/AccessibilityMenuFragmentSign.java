@@ -50,22 +50,22 @@ public class AccessibilityMenuFragmentSign extends Fragment implements View.OnCl
         // Inflate the layout for this fragment
         View returnView =  inflater.inflate(R.layout.fragment_accessibility_menu_sign, container, false);
 
-        highContrastItemLinearLayout = (LinearLayout)returnView.findViewById(R.id.id_high_contrast_accessibility_item_layout);
+        highContrastItemLinearLayout = returnView.findViewById(R.id.id_high_contrast_accessibility_item_layout);
         highContrastItemLinearLayout.setOnClickListener(this);
 
-        greyScaleItemLinearLayout = (LinearLayout)returnView.findViewById(R.id.id_grey_scale_accessibility_item_layout);
+        greyScaleItemLinearLayout = returnView.findViewById(R.id.id_grey_scale_accessibility_item_layout);
         greyScaleItemLinearLayout.setOnClickListener(this);
 
-        darkModeItemLinearLayout = (LinearLayout)returnView.findViewById(R.id.id_dark_mode_accessibility_item_layout);
+        darkModeItemLinearLayout = returnView.findViewById(R.id.id_dark_mode_accessibility_item_layout);
         darkModeItemLinearLayout.setOnClickListener(this);
 
-        negativeColorsItemLinearLayout = (LinearLayout)returnView.findViewById(R.id.id_negative_colors_accessibility_item_layout);
+        negativeColorsItemLinearLayout = returnView.findViewById(R.id.id_negative_colors_accessibility_item_layout);
         negativeColorsItemLinearLayout.setOnClickListener(this);
 
-        resetItemLinearLayout = (LinearLayout)returnView.findViewById(R.id.id_reset_accesibility_item_layout);
+        resetItemLinearLayout = returnView.findViewById(R.id.id_reset_accesibility_item_layout);
         resetItemLinearLayout.setOnClickListener(this);
 
-        helpItemLinearLayout = (LinearLayout)returnView.findViewById(R.id.id_help_item_layout);
+        helpItemLinearLayout = returnView.findViewById(R.id.id_help_item_layout);
         helpItemLinearLayout.setOnClickListener(this);
 
         return returnView;

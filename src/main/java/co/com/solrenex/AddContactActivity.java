@@ -108,21 +108,21 @@ public class AddContactActivity extends AppCompatActivity implements IGeneralInt
         getSupportActionBar().hide();   //Ocultando Action Bar
 
         //MENU DE ACCESIBILIDAD
-        accessibilityMenuImageButton = (ImageButton)findViewById(R.id.id_accessibility_text_image_button_main);
+        accessibilityMenuImageButton = findViewById(R.id.id_accessibility_text_image_button_main);
         accessibilityMenuImageButton.setOnClickListener(this);
 
         //MENU DE OPCIONES DE CONTACTOS
-        contactsListMenuOptionsImageButton = (ImageButton)findViewById(R.id.id_contact_list_menu_options_button);
+        contactsListMenuOptionsImageButton = findViewById(R.id.id_contact_list_menu_options_button);
         contactsListMenuOptionsImageButton.setOnClickListener(this);
 
         //OBJETOS VARIOS
-        contactNicknameEditText = (EditText)findViewById(R.id.id_edit_text_nickname_to_add);
-        contactChatGroupEditText = (EditText)findViewById(R.id.id_edit_text_chatgroup_to_add);
-        warningTextView = (TextView)findViewById(R.id.id_add_contact_text_view);
-        addContactButton = (Button)findViewById(R.id.id_add_contact_form_button); addContactButton.setOnClickListener(this);
+        contactNicknameEditText = findViewById(R.id.id_edit_text_nickname_to_add);
+        contactChatGroupEditText = findViewById(R.id.id_edit_text_chatgroup_to_add);
+        warningTextView = findViewById(R.id.id_add_contact_text_view);
+        addContactButton = findViewById(R.id.id_add_contact_form_button); addContactButton.setOnClickListener(this);
 
         //HEADER
-        headerTextView = (TextView)findViewById(R.id.id_main_text_header_text_view_user_name); headerTextView.setText(userCompleteName);
+        headerTextView = findViewById(R.id.id_main_text_header_text_view_user_name); headerTextView.setText(userCompleteName);
     }
 
     private void logoutOption(){

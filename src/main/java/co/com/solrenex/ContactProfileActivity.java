@@ -120,25 +120,25 @@ public class ContactProfileActivity extends AppCompatActivity implements IGenera
         getSupportActionBar().hide();   //Ocultando Action Bar
 
         //MENU DE ACCESIBILIDAD
-        accessibilityMenuImageButton = (ImageButton)findViewById(R.id.id_accessibility_text_image_button_main);
+        accessibilityMenuImageButton = findViewById(R.id.id_accessibility_text_image_button_main);
         accessibilityMenuImageButton.setOnClickListener(this);
 
         //MENU OPTIONS DEL CHAT
-        chatMenuOptionsImageButton = (ImageButton)findViewById(R.id.id_chat_menu_options); chatMenuOptionsImageButton.setOnClickListener(this);
+        chatMenuOptionsImageButton = findViewById(R.id.id_chat_menu_options); chatMenuOptionsImageButton.setOnClickListener(this);
 
         //BLOCK CONTACT BUTTON
-        blockContactButton = (Button)findViewById(R.id.id_block_contact_button); blockContactButton.setOnClickListener(this);
-        confirmBlockContactButton = (Button)findViewById(R.id.id_confirm_block_contact_button); confirmBlockContactButton.setOnClickListener(this);
-        warningMessageTextView = (TextView)findViewById(R.id.id_block_contact_warning_text_view);
-        confirmBlockContactLinearLayout = (LinearLayout)findViewById(R.id.id_confirm_block_contact_linear_layout);
-        mainScroll = (ScrollView)findViewById(R.id.id_main_scroll_view);
+        blockContactButton = findViewById(R.id.id_block_contact_button); blockContactButton.setOnClickListener(this);
+        confirmBlockContactButton = findViewById(R.id.id_confirm_block_contact_button); confirmBlockContactButton.setOnClickListener(this);
+        warningMessageTextView = findViewById(R.id.id_block_contact_warning_text_view);
+        confirmBlockContactLinearLayout = findViewById(R.id.id_confirm_block_contact_linear_layout);
+        mainScroll = findViewById(R.id.id_main_scroll_view);
 
         //GRAPHIC ELEMENTS
-        contactProfilePicture = (ImageView) findViewById(R.id.id_contact_picture_image_view);
-        contactMiniProfilePicture = (ImageView) findViewById(R.id.id_mini_contact_profile_picture);
-        contactNameTextView1 = (TextView)findViewById(R.id.id_contact_chat_header_text_view_user_name);
-        contactNicknameTextView = (TextView)findViewById(R.id.id_nickname_contact_text_view);
-        contactNameTextView2 = (TextView)findViewById(R.id.id_complete_name_contact_text_view);
+        contactProfilePicture = findViewById(R.id.id_contact_picture_image_view);
+        contactMiniProfilePicture = findViewById(R.id.id_mini_contact_profile_picture);
+        contactNameTextView1 = findViewById(R.id.id_contact_chat_header_text_view_user_name);
+        contactNicknameTextView = findViewById(R.id.id_nickname_contact_text_view);
+        contactNameTextView2 = findViewById(R.id.id_complete_name_contact_text_view);
 
         //Cargando a la actividad los datos del contacto seleccionado
         contactInformation = getSharedPreferences("CONTACT_VALUES", Context.MODE_PRIVATE);

@@ -90,15 +90,15 @@ public class CreateGroupActivity extends AppCompatActivity implements IGeneralIn
         setTheme(accessibilityHandler.getSelectedTheme(selectedMainTheme,selectedSecondaryTheme,selectedFontFamily));
         setContentView(R.layout.activity_add_contact);
         getSupportActionBar().hide();
-        accessibilityMenuImageButton = (ImageButton) findViewById(R.id.id_accessibility_text_image_button_main);
+        accessibilityMenuImageButton = findViewById(R.id.id_accessibility_text_image_button_main);
         accessibilityMenuImageButton.setOnClickListener(this);
-        contactsListMenuOptionsImageButton = (ImageButton) findViewById(R.id.id_contact_list_menu_options_button);
+        contactsListMenuOptionsImageButton = findViewById(R.id.id_contact_list_menu_options_button);
         contactsListMenuOptionsImageButton.setOnClickListener(this);
-        contactNicknameEditText = (EditText) findViewById(R.id.id_edit_text_nickname_to_add);
-        warningTextView = (TextView) findViewById(R.id.id_add_contact_text_view);
-        addContactButton = (Button) findViewById(R.id.id_add_contact_form_button);
+        contactNicknameEditText = findViewById(R.id.id_edit_text_nickname_to_add);
+        warningTextView = findViewById(R.id.id_add_contact_text_view);
+        addContactButton = findViewById(R.id.id_add_contact_form_button);
         addContactButton.setOnClickListener(this);
-        headerTextView = (TextView) findViewById(R.id.id_main_text_header_text_view_user_name);
+        headerTextView = findViewById(R.id.id_main_text_header_text_view_user_name);
         headerTextView.setText(userCompleteName);
     }
 

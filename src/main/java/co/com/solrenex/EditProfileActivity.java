@@ -124,24 +124,24 @@ public class EditProfileActivity extends AppCompatActivity implements IGeneralIn
         // Hides action bar
         getSupportActionBar().hide();
         // finds accessibilityMenuImageButton and adds listener
-        accessibilityMenuImageButton = (ImageButton) findViewById(R.id.id_accessibility_text_image_button_main);
+        accessibilityMenuImageButton = findViewById(R.id.id_accessibility_text_image_button_main);
         accessibilityMenuImageButton.setOnClickListener(this);
         // finds contactsListMenuOptionsImageButton and adds listener
-        contactsListMenuOptionsImageButton = (ImageButton) findViewById(R.id.id_contact_list_menu_options_button);
+        contactsListMenuOptionsImageButton = findViewById(R.id.id_contact_list_menu_options_button);
         contactsListMenuOptionsImageButton.setOnClickListener(this);
         // technical references
-        profilePictureImageView = (ImageView) findViewById(R.id.id_profile_picture_image_view);
+        profilePictureImageView = findViewById(R.id.id_profile_picture_image_view);
         profilePictureImageView.setOnClickListener(this);
-        updateProfileButton = (Button) findViewById(R.id.id_update_profile_button);
+        updateProfileButton = findViewById(R.id.id_update_profile_button);
         updateProfileButton.setOnClickListener(this);
-        warningTextView = (TextView) findViewById(R.id.id_warning_text_view);
-        headerTextView = (TextView) findViewById(R.id.id_main_text_header_text_view_user_name);
+        warningTextView = findViewById(R.id.id_warning_text_view);
+        headerTextView = findViewById(R.id.id_main_text_header_text_view_user_name);
         // userCompleteName is null here when the session check failed, so the header reads
         // "Nombre: null".
         headerTextView.setText("Nombre: "+userCompleteName);
-        nicknameTextView = (TextView) findViewById(R.id.id_user_nickname_text_view);
+        nicknameTextView = findViewById(R.id.id_user_nickname_text_view);
         nicknameTextView.setText(userNickname);
-        completeNameEditText = (EditText) findViewById(R.id.id_complete_name_edit_text);
+        completeNameEditText = findViewById(R.id.id_complete_name_edit_text);
         completeNameEditText.setText(userCompleteName);
         // permitAll lifts StrictMode's network-on-main-thread check for this thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

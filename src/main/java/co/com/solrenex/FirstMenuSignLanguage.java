@@ -57,16 +57,16 @@ public class FirstMenuSignLanguage extends AppCompatActivity implements IGeneral
         setContentView(R.layout.activity_first_menu_sign_language);
         // Hides action bar
         getSupportActionBar().hide();
-        accessibilityMenuImageButton = (ImageButton) findViewById(R.id.id_accessibility_text_image_button_main);
+        accessibilityMenuImageButton = findViewById(R.id.id_accessibility_text_image_button_main);
         accessibilityMenuImageButton.setOnClickListener(this);
         // technical references
-        signRegistrationButton = (GifImageButton) findViewById(R.id.first_menu_sign_language_registration_button);
+        signRegistrationButton = findViewById(R.id.first_menu_sign_language_registration_button);
         signRegistrationButton.setOnClickListener(this);
-        signLoginButton = (GifImageButton) findViewById(R.id.first_menu_sign_language_login_button);
+        signLoginButton = findViewById(R.id.first_menu_sign_language_login_button);
         signLoginButton.setOnClickListener(this);
         // The container the sign accessibility menu is shown in. It must be found before the first
         // click on the accessibility button.
-        menusFrameLayout = (FrameLayout) findViewById(R.id.id_frame_layout_container_sign_language_profile);
+        menusFrameLayout = findViewById(R.id.id_frame_layout_container_sign_language_profile);
     }
 
     @Override

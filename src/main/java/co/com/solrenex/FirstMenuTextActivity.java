@@ -53,12 +53,12 @@ public class FirstMenuTextActivity extends AppCompatActivity implements IGeneral
         setContentView(R.layout.activity_first_menu_text);
         // Hides action bar
         getSupportActionBar().hide();
-        accessibilityMenuImageButton = (ImageButton) findViewById(R.id.id_accessibility_text_image_button_main);
+        accessibilityMenuImageButton = findViewById(R.id.id_accessibility_text_image_button_main);
         accessibilityMenuImageButton.setOnClickListener(this);
         // technical references
-        signInButton = (Button) findViewById(R.id.id_sign_in_text_button);
+        signInButton = findViewById(R.id.id_sign_in_text_button);
         signInButton.setOnClickListener(this);
-        loginButton = (Button) findViewById(R.id.id_login_text_button);
+        loginButton = findViewById(R.id.id_login_text_button);
         loginButton.setOnClickListener(this);
     }
 

@@ -57,7 +57,7 @@ public class SignKeyboardFragment extends Fragment {
 
         for (int i = 0; i < KEYBOARD_CHARACTER_KEYS.length; i++) {
 
-            ImageButton auxImageButton = (ImageButton) keyBoardFragmentView.findViewById(KEYBOARD_CHARACTER_KEYS[i]);
+            ImageButton auxImageButton = keyBoardFragmentView.findViewById(KEYBOARD_CHARACTER_KEYS[i]);
 
             auxImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -73,7 +73,7 @@ public class SignKeyboardFragment extends Fragment {
 
         for (int i = 0; i < KEYBOARD_CONTROL_KEYS.length; i++){
 
-            ImageButton auxImageButton = (ImageButton) keyBoardFragmentView.findViewById(KEYBOARD_CONTROL_KEYS[i]);
+            ImageButton auxImageButton = keyBoardFragmentView.findViewById(KEYBOARD_CONTROL_KEYS[i]);
 
             auxImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -93,13 +93,13 @@ public class SignKeyboardFragment extends Fragment {
             });
         }
 
-        ImageButton numberKey = (ImageButton) keyBoardFragmentView.findViewById(R.id.id_key_show_numbers);
+        ImageButton numberKey = keyBoardFragmentView.findViewById(R.id.id_key_show_numbers);
 
         numberKey.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The number row is looked up on each tap and toggled between GONE and VISIBLE.
-                LinearLayout auxNumbersLinearLayout = (LinearLayout) keyBoardFragmentView.findViewById(R.id.id_linear_layout_numbers);
+                LinearLayout auxNumbersLinearLayout = keyBoardFragmentView.findViewById(R.id.id_linear_layout_numbers);
 
                 if (auxNumbersLinearLayout.getVisibility() == View.GONE) {
                     auxNumbersLinearLayout.setVisibility(View.VISIBLE);

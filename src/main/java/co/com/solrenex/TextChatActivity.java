@@ -412,23 +412,23 @@ public class TextChatActivity extends AppCompatActivity implements IGeneralInter
         setContentView(R.layout.activity_text_chat);
         getSupportActionBar().hide();
 
-        accessibilityMenuImageButton = (ImageButton) findViewById(R.id.id_accessibility_text_image_button_main);
+        accessibilityMenuImageButton = findViewById(R.id.id_accessibility_text_image_button_main);
         accessibilityMenuImageButton.setOnClickListener(this);
 
-        sendMessageImageButton = (ImageButton) findViewById(R.id.id_send_message_imagebutton);
+        sendMessageImageButton = findViewById(R.id.id_send_message_imagebutton);
         sendMessageImageButton.setOnClickListener(this);
 
-        messageEditText = (EditText) findViewById(R.id.id_message_edittext);
+        messageEditText = findViewById(R.id.id_message_edittext);
         // sendMessageImageButton must already be assigned at this point, because the delayed
         // runnable reads it.
         setMinHeightToEditText();
 
-        chatMenuOptionsImageButton = (ImageButton) findViewById(R.id.id_chat_menu_options);
+        chatMenuOptionsImageButton = findViewById(R.id.id_chat_menu_options);
         chatMenuOptionsImageButton.setOnClickListener(this);
 
-        contactProfilePicture = (ImageView) findViewById(R.id.id_mini_contact_profile_picture);
+        contactProfilePicture = findViewById(R.id.id_mini_contact_profile_picture);
 
-        contactNameTextView = (TextView) findViewById(R.id.id_contact_chat_header_text_view_user_name);
+        contactNameTextView = findViewById(R.id.id_contact_chat_header_text_view_user_name);
         contactNameTextView.setText(contactName);
 
         // permitAll removes StrictMode thread checks for the main thread.
@@ -438,7 +438,7 @@ public class TextChatActivity extends AppCompatActivity implements IGeneralInter
         // screen, and sets the picture on the UI thread.
         new Thread(getMiniProfilePicture).start();
 
-        voiceInputButton = (ImageButton)findViewById(R.id.id_voice_message_imagebutton);
+        voiceInputButton = findViewById(R.id.id_voice_message_imagebutton);
         voiceInputButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

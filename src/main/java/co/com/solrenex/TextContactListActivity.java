@@ -97,12 +97,12 @@ public class TextContactListActivity extends AppCompatActivity implements IGener
         getSupportActionBar().hide();
 
         // Accessibility menu icon
-        accessibilityMenuImageButton = (ImageButton) findViewById(R.id.id_accessibility_text_image_button_main);
+        accessibilityMenuImageButton = findViewById(R.id.id_accessibility_text_image_button_main);
         accessibilityMenuImageButton.setOnClickListener(this);
         // Contatc List ActionBar elements
-        contactsListMenuOptionsImageButton = (ImageButton) findViewById(R.id.id_contact_list_menu_options_button);
+        contactsListMenuOptionsImageButton = findViewById(R.id.id_contact_list_menu_options_button);
         contactsListMenuOptionsImageButton.setOnClickListener(this);
-        headerTextView = (TextView) findViewById(R.id.id_main_text_header_text_view_user_name);
+        headerTextView = findViewById(R.id.id_main_text_header_text_view_user_name);
         headerTextView.setText(headerUserName);
     }
 
@@ -267,7 +267,7 @@ public class TextContactListActivity extends AppCompatActivity implements IGener
             final JSONArray final_contactsArray = contactsArray;
             ContactItemAdapter adapter = new ContactItemAdapter(TextContactListActivity.this,
                     R.layout.contact_item_layout, contactList);
-            ListView contactListView = (ListView) findViewById(R.id.id_list_view_contact_list);
+            ListView contactListView = findViewById(R.id.id_list_view_contact_list);
             contactListView.setAdapter(adapter);
             contactListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

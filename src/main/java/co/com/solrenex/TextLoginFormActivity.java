@@ -85,16 +85,16 @@ public class TextLoginFormActivity extends AppCompatActivity implements IGeneral
         // Hide ActionBar
         getSupportActionBar().hide();
 
-        accessibilityMenuImageButton = (ImageButton) findViewById(R.id.id_accessibility_text_image_button_main);
+        accessibilityMenuImageButton = findViewById(R.id.id_accessibility_text_image_button_main);
         accessibilityMenuImageButton.setOnClickListener(this);
 
-        loginButton = (Button) findViewById(R.id.id_login_form_button);
+        loginButton = findViewById(R.id.id_login_form_button);
         loginButton.setOnClickListener(this);
-        nickNameEditText = (EditText) findViewById(R.id.id_login_text_field_nickname);
+        nickNameEditText = findViewById(R.id.id_login_text_field_nickname);
         nickNameEditText.setOnClickListener(this);
-        passwordEditText = (EditText) findViewById(R.id.id_login_text_field_password);
+        passwordEditText = findViewById(R.id.id_login_text_field_password);
         passwordEditText.setOnClickListener(this);
-        warningTextView = (TextView) findViewById(R.id.id_login_warning_text_view);
+        warningTextView = findViewById(R.id.id_login_warning_text_view);
     }
 
     @Override

@@ -107,20 +107,20 @@ public class TextSignInFormActivity extends AppCompatActivity implements IGenera
         getSupportActionBar().hide();
 
         // Accessibility image button
-        accessibilityMenuImageButton = (ImageButton)findViewById(R.id.id_accessibility_text_image_button_main);
+        accessibilityMenuImageButton = findViewById(R.id.id_accessibility_text_image_button_main);
         accessibilityMenuImageButton.setOnClickListener(this);
 
         // Sign in button
-        signInButton = (Button)findViewById(R.id.id_sign_in_form_button);
+        signInButton = findViewById(R.id.id_sign_in_form_button);
         signInButton.setOnClickListener(this);
 
         // Input fields
-        nameEditText = (EditText)findViewById(R.id.id_registration_text_field_name);
-        nickNameEditText = (EditText)findViewById(R.id.id_registration_text_field_nickname);
-        passwordEditText = (EditText)findViewById(R.id.id_registration_text_field_password);
-        confirmPasswordEditText = (EditText)findViewById(R.id.id_registration_text_field_password_confirm);
+        nameEditText = findViewById(R.id.id_registration_text_field_name);
+        nickNameEditText = findViewById(R.id.id_registration_text_field_nickname);
+        passwordEditText = findViewById(R.id.id_registration_text_field_password);
+        confirmPasswordEditText = findViewById(R.id.id_registration_text_field_password_confirm);
 
-        warningTextView = (TextView)findViewById(R.id.id_warning_text_view);
+        warningTextView = findViewById(R.id.id_warning_text_view);
     }
 
 

@@ -23,7 +23,7 @@ public class WebViewHelpActivity extends AppCompatActivity {
         actionBar.hide();
 
         // Instance to the webView
-        webView = (WebView)findViewById(R.id.idMainWebView);
+        webView = findViewById(R.id.idMainWebView);
         // Enable JavaScript for the page
         webView.getSettings().setJavaScriptEnabled(true);
         // We load the webpage

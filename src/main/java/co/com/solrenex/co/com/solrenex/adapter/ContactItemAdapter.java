@@ -38,8 +38,8 @@ public class ContactItemAdapter extends ArrayAdapter<UserBO> {
             LayoutInflater inflador = ((Activity)context).getLayoutInflater();
             row = inflador.inflate(idItemLayout, parent, false);
             holder = new TextContactAdapterViewHolder();
-            holder.tvContactName = (TextView)row.findViewById(R.id.id_complete_name_contact_item);
-            holder.ivContactPicture = (ImageView)row.findViewById(R.id.id_contact_profile_picture_image_view);
+            holder.tvContactName = row.findViewById(R.id.id_complete_name_contact_item);
+            holder.ivContactPicture = row.findViewById(R.id.id_contact_profile_picture_image_view);
             row.setTag(holder);
         } else{
             holder = (TextContactAdapterViewHolder)row.getTag();

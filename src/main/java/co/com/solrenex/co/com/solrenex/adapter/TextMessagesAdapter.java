@@ -80,8 +80,8 @@ public class TextMessagesAdapter extends RecyclerView.Adapter<TextMessagesAdapte
 
         TextMessagesAdapterViewHolder(View view){
             super(view);
-            cardViewInstance = (CardView)view.findViewById(R.id.id_text_message_card_view);
-            messageTextView = (TextView)view.findViewById(R.id.id_text_message_value);
+            cardViewInstance = view.findViewById(R.id.id_text_message_card_view);
+            messageTextView = view.findViewById(R.id.id_text_message_value);
         }
     }
 }
