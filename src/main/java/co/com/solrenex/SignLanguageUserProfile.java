@@ -83,9 +83,7 @@ public class SignLanguageUserProfile extends AppCompatActivity implements IGener
     }
 
     private void verifySession() {
-        sessionData = getSharedPreferences(
-                "SESSION_VALUES",
-                0);
+        sessionData = getSharedPreferences("SESSION_VALUES", MODE_PRIVATE);
         // "0000" is the marker for no logged-in user. The same default is reused when the id is
         // parsed below, so a missing id ends up as user 0.
         String idUser_session = sessionData.getString("ID_USER", "0000");
@@ -114,9 +112,7 @@ public class SignLanguageUserProfile extends AppCompatActivity implements IGener
     }
 
     private void createGraphicElements() {
-        sharedPreferences = getSharedPreferences(
-                "VALUES",
-                0);
+        sharedPreferences = getSharedPreferences("VALUES", MODE_PRIVATE);
 
         int selectedMainTheme = sharedPreferences.getInt("MAIN_THEME", 10);
         int selectedSecondaryTheme = sharedPreferences.getInt("SECONDARY_THEME", 30);

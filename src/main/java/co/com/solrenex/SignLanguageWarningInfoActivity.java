@@ -31,9 +31,7 @@ public class SignLanguageWarningInfoActivity extends AppCompatActivity implement
         // before the content view is inflated.
         setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
-        sharedPreferences = getSharedPreferences(
-                "VALUES",
-                0);
+        sharedPreferences = getSharedPreferences("VALUES", MODE_PRIVATE);
 
         // These defaults match the ones the other screens use when no theme has been stored.
         int selectedMainTheme = sharedPreferences.getInt("MAIN_THEME", 10);

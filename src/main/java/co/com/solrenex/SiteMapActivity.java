@@ -91,9 +91,7 @@ public class SiteMapActivity extends AppCompatActivity implements IGeneralInterf
     }
 
     private void createGraphicElements() {
-        sharedPreferences = getSharedPreferences(
-                "VALUES",
-                0);
+        sharedPreferences = getSharedPreferences("VALUES", MODE_PRIVATE);
 
         int selectedMainTheme = sharedPreferences.getInt("MAIN_THEME", 10);
         int selectedSecondaryTheme = sharedPreferences.getInt("SECONDARY_THEME", 30);
