@@ -86,7 +86,6 @@ public class AddContactActivity extends AppCompatActivity implements IGeneralInt
         sessionData = getSharedPreferences("SESSION_VALUES", Context.MODE_PRIVATE);
         String idUser_session = sessionData.getString("ID_USER", "0000");
         String completeName_session = sessionData.getString("NAME_USER", "NO");
-        sessionData.getString("NICKNAME_USER", "NO");
 
         if(idUser_session.equals("0000")){
             logoutOption();
@@ -251,7 +250,6 @@ public class AddContactActivity extends AppCompatActivity implements IGeneralInt
     }
     private void addContact(String contactNickname){
         String idUser_session = sessionData.getString("ID_USER", "0000");
-        final String final_contactNickname = contactNickname;
 
         RequestQueue request = RequestQueueSingleton.getRequestQueue(getApplicationContext());
         String url = "https://chat-service.example/android_app/add_contact.php";
@@ -268,7 +266,7 @@ public class AddContactActivity extends AppCompatActivity implements IGeneralInt
 
                 Map<String, String> params = new HashMap<>();
                 params.put( "idUser", idUser_session);
-                params.put("nicknameContact", final_contactNickname);
+                params.put("nicknameContact", contactNickname);
 
                 return params;
             }
@@ -278,7 +276,6 @@ public class AddContactActivity extends AppCompatActivity implements IGeneralInt
     }
     private void addChatGroup(String contactChatgroup){
         String idUser_session = sessionData.getString("ID_USER", "0000");
-        final String final_chatgroupNickname = contactChatgroup;
 
         RequestQueue request = RequestQueueSingleton.getRequestQueue(getApplicationContext());
         String url = "https://chat-service.example/android_app/add_chatgroup.php";
@@ -295,7 +292,7 @@ public class AddContactActivity extends AppCompatActivity implements IGeneralInt
 
                 Map<String, String> params = new HashMap<>();
                 params.put( "idUser", idUser_session);
-                params.put("chatgroupContact", final_chatgroupNickname);
+                params.put("chatgroupContact", contactChatgroup);
 
                 return params;
             }
@@ -392,8 +389,6 @@ public class AddContactActivity extends AppCompatActivity implements IGeneralInt
         RequestQueue request = RequestQueueSingleton.getRequestQueue(getApplicationContext());
         String url = "https://chat-service.example/android_app/insert_new_chatgroup.php";
 
-        final String finalCompletename = nickNameToInsert;
-        final String finalNickname = nickNameToInsert;
         final String finalPassword = nickNameToInsert + Long.toHexString(new SecureRandom().nextLong());
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, AddContactActivity.this, AddContactActivity.this){
@@ -407,8 +402,8 @@ public class AddContactActivity extends AppCompatActivity implements IGeneralInt
             protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String, String> params = new HashMap<>();
-                params.put( "completeName", finalCompletename);
-                params.put( "nickname", finalNickname);
+                params.put( "completeName", nickNameToInsert);
+                params.put( "nickname", nickNameToInsert);
                 params.put( "password", finalPassword);
 
                 return params;

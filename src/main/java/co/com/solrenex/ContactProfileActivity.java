@@ -97,8 +97,6 @@ public class ContactProfileActivity extends AppCompatActivity implements IGenera
         sessionData = getSharedPreferences("SESSION_VALUES", Context.MODE_PRIVATE);
         contactInformation = getSharedPreferences("CONTACT_VALUES", Context.MODE_PRIVATE);
         String idUser_session = sessionData.getString("ID_USER", "0000");
-        sessionData.getString("NAME_USER", "NO");
-        sessionData.getString("NICKNAME_USER", "NO");
 
         if(idUser_session.equals("0000")){
             logoutOption();
@@ -246,8 +244,7 @@ public class ContactProfileActivity extends AppCompatActivity implements IGenera
             startActivity(intent);
             finish();
         } else {
-            sharedPreferences.edit().putString("PRESENT_ACTIVITY", "                     1.1.1" +
-                    ".1.1.1 Perfil de contacto").apply();
+            sharedPreferences.edit().putString("PRESENT_ACTIVITY", "                     1.1.1.1.1.1 Perfil de contacto").apply();
             Intent intent = new Intent(this, SiteMapActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.up_in, R.anim.up_out);

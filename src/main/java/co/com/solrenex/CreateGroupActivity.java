@@ -74,7 +74,6 @@ public class CreateGroupActivity extends AppCompatActivity implements IGeneralIn
         sessionData = getSharedPreferences("SESSION_VALUES", Context.MODE_PRIVATE);
         String idUser_session = sessionData.getString("ID_USER", "0000");
         String completeName_session = sessionData.getString("NAME_USER", "NO");
-        String nickname_session = sessionData.getString("NICKNAME_USER", "NO");
         if (idUser_session.equals("0000")) {
             logoutOption();
         } else {
@@ -208,7 +207,6 @@ public class CreateGroupActivity extends AppCompatActivity implements IGeneralIn
 
     private void addContact(String contactNickname) {
         String idUser_session = sessionData.getString("ID_USER", "0000");
-        final String final_contactNickname = contactNickname;
         RequestQueue request = RequestQueueSingleton.getRequestQueue(getApplicationContext());
         String url = "https://api-server.example/android_solrenex/add_contact.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, this, this) {
@@ -221,7 +219,7 @@ public class CreateGroupActivity extends AppCompatActivity implements IGeneralIn
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("idUser", idUser_session);
-                params.put("nicknameContact", final_contactNickname);
+                params.put("nicknameContact", contactNickname);
                 return params;
             }
         };

@@ -360,23 +360,20 @@ public class EditProfileActivity extends AppCompatActivity implements IGeneralIn
 
     private void updateProfile(String completeName, String imageBitmap, String miniImageBitmap) {
         String idUser_session = sessionData.getString("ID_USER","0000");
-        String final_completeName = completeName;
-        String final_profilePicture, final_miniProfilePicture;
+        String profilePictureValue, miniProfilePictureValue;
         // An empty full image means no picture change, so both fields are sent empty together.
         if (imageBitmap.length() > 0) {
-            final_profilePicture = imageBitmap;
-            final_miniProfilePicture = miniImageBitmap;
+            profilePictureValue = imageBitmap;
+            miniProfilePictureValue = miniImageBitmap;
         } else {
-            final_profilePicture = "";
-            final_miniProfilePicture = "";
+            profilePictureValue = "";
+            miniProfilePictureValue = "";
         }
         // se almacena el nuevo nombre del usuario para ser consultado posteriormente en la función onResponse en caso de ser el nombre actualizado exitosamente
         newCompleteName = completeName;
         // request to the server
         RequestQueue request = RequestQueueSingleton.getRequestQueue(getApplicationContext());
         String url = "https://api.example/android_solrenex/update_profile.php"; // url
-        String profilePictureValue = final_profilePicture;
-        String miniProfilePictureValue = final_miniProfilePicture;
         // define method and url
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, this, this) {
             @Override
@@ -388,7 +385,7 @@ public class EditProfileActivity extends AppCompatActivity implements IGeneralIn
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String,String> parameters = new HashMap<>();
                 parameters.put("idUser", idUser_session);
-                parameters.put("newCompleteName", final_completeName);
+                parameters.put("newCompleteName", completeName);
                 parameters.put("image",profilePictureValue);
                 parameters.put("miniImage",miniProfilePictureValue);
                 return parameters;

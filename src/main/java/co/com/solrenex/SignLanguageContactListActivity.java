@@ -101,8 +101,7 @@ public class SignLanguageContactListActivity extends AppCompatActivity implement
         // first. The header and contact list then build their grids with those counts, and the
         // list starts after the header.
         handler.postDelayed(InflateHeaderTask, 500);
-        Handler handler2 = new Handler();
-        handler2.postDelayed(InflateContactListTask, 550);
+        handler.postDelayed(InflateContactListTask, 550);
     }
 
     private void verifyActiveSession(){
@@ -110,7 +109,6 @@ public class SignLanguageContactListActivity extends AppCompatActivity implement
         String idUser_session = sessionData.getString("ID_USER", "0000");
         this.idUser = idUser_session;
         String completeName_session = sessionData.getString("NAME_USER", "NO");
-        String nickName_session = sessionData.getString("NICKNAME_USER", "NO");
         // "0000" is the default when no ID_USER is stored, which means there is no active session.
         if (idUser_session.equals("0000")){
             logoutOption();
@@ -299,9 +297,6 @@ public class SignLanguageContactListActivity extends AppCompatActivity implement
     }
 
     private void addContactToList(final UserBO userBO){
-        // A final copy is kept for the click listener below.
-        final UserBO auxUserBO = userBO;
-
         LinearLayout contactContainerLayout = new LinearLayout(this);
         contactContainerLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         contactContainerLayout.setWeightSum(100);
@@ -350,8 +345,8 @@ public class SignLanguageContactListActivity extends AppCompatActivity implement
                 // screen reads only this contact.
                 contactInformation.edit().remove("SELECTED_CONTACT").commit();
                 // Values are quoted so that names with quotes or backslashes keep the JSON valid
-                contactInformation.edit().putString("SELECTED_CONTACT", "{\"contactName\": " + JSONObject.quote(auxUserBO.getCompleteName()) + ", "
-                        + "\"idContact\":" + JSONObject.quote("" + auxUserBO.getId()) + ", " + "\"contactNickname\":" + JSONObject.quote(auxUserBO.getUniqueUsername()) + "}").apply();
+                contactInformation.edit().putString("SELECTED_CONTACT", "{\"contactName\": " + JSONObject.quote(userBO.getCompleteName()) + ", "
+                        + "\"idContact\":" + JSONObject.quote("" + userBO.getId()) + ", " + "\"contactNickname\":" + JSONObject.quote(userBO.getUniqueUsername()) + "}").apply();
 
                 // The chat screen replaces this one. The list is rebuilt when the user comes back
                 // here.

@@ -81,8 +81,6 @@ public class SignLanguageContactProfileActivity extends AppCompatActivity implem
     private void verifySession(){
         sessionData=getSharedPreferences("SESSION_VALUES", Context.MODE_PRIVATE);
         String idUser_session= sessionData.getString ("ID_USER", "0000");
-        String userName= sessionData.getString ("NAME_USER", "NO");
-        String userNickName= sessionData.getString ("NICKNAME_USER", "NO");
 
         // The "0000" default marks a missing session; finish() only schedules closing, so
         // execution continues to the parse below, which then yields 0.

@@ -79,12 +79,12 @@ public class SiteMapActivity extends AppCompatActivity implements IGeneralInterf
         for(int i = 0; i < itemsList.size(); i++){
             TextView auxTextView = new TextView(this);
             String auxIdentifier = "";
-            if(itemsList.get(i).toString().equals(presentActivityIdentifier)){
+            if(itemsList.get(i).equals(presentActivityIdentifier)){
                 auxTextView.setTypeface(auxTextView.getTypeface(), Typeface.BOLD);
                 // The current screen gets bold text and an arrow prefix.
                 auxIdentifier = "➤ ";
             }
-            auxTextView.setText(auxIdentifier+itemsList.get(i).toString());
+            auxTextView.setText(auxIdentifier+itemsList.get(i));
             auxTextView.setTextSize(20);
             itemsListLinearLayout.addView(auxTextView);
         }

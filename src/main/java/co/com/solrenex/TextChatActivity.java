@@ -738,9 +738,6 @@ public class TextChatActivity extends AppCompatActivity implements IGeneralInter
             return;
         }
 
-        final int final_idUserSender = idUserSender;
-        final int final_idUserReceiver = idUserReceiver;
-        final String final_messageText = messageText;
         // Every message goes through the app's one request queue.
         RequestQueue request = RequestQueueSingleton.getRequestQueue(getApplicationContext());
         String url = "https://chat-server.example/android_app/insert_new_message.php";
@@ -758,9 +755,9 @@ public class TextChatActivity extends AppCompatActivity implements IGeneralInter
             protected Map<String, String> getParams() throws AuthFailureError
             {
                 Map<String, String> params = new HashMap<>();
-                params.put("idUserSender", ""+final_idUserSender);
-                params.put("idUserReceiver", ""+final_idUserReceiver);
-                params.put("message", final_messageText);
+                params.put("idUserSender", ""+idUserSender);
+                params.put("idUserReceiver", ""+idUserReceiver);
+                params.put("message", messageText);
                 return params;
             }
         };
@@ -769,9 +766,6 @@ public class TextChatActivity extends AppCompatActivity implements IGeneralInter
 
     private void insertMessageToGroup(int idUserSender, int idUserReceiver, String messageText)
     {
-        final int final_idUserSender = idUserSender;
-        final int final_idUserReceiver = idUserReceiver;
-        final String final_messageText = messageText;
         RequestQueue request = RequestQueueSingleton.getRequestQueue(getApplicationContext());
         String url = "https://chat-server.example/android_app/insert_new_message_chatgroup.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, this, this)
@@ -786,9 +780,9 @@ public class TextChatActivity extends AppCompatActivity implements IGeneralInter
             protected Map<String, String> getParams() throws AuthFailureError
             {
                 Map<String, String> params = new HashMap<>();
-                params.put("idUserSender", ""+final_idUserSender);
-                params.put("idUserReceiver", ""+final_idUserReceiver);
-                params.put("message", final_messageText);
+                params.put("idUserSender", ""+idUserSender);
+                params.put("idUserReceiver", ""+idUserReceiver);
+                params.put("message", messageText);
                 return params;
             }
         };

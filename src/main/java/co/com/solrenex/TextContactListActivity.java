@@ -197,7 +197,6 @@ public class TextContactListActivity extends AppCompatActivity implements IGener
         sessionData = getSharedPreferences("SESSION_VALUES", Context.MODE_PRIVATE);
         String idUser_session = sessionData.getString("ID_USER", "0000");
         String completeName_session = sessionData.getString("NAME_USER", "NO");
-        String nickname_session = sessionData.getString("NICKNAME_USER", "NO");
 
         if (idUser_session.equals("0000")) {
             logoutOption();
@@ -264,7 +263,6 @@ public class TextContactListActivity extends AppCompatActivity implements IGener
                 contactList[i].setId(Integer.parseInt(auxContact.getString("idContact")));
                 contactList[i].setBase64profilePicture(auxContact.getString("profilePicture"));
             }
-            final JSONArray final_contactsArray = contactsArray;
             ContactItemAdapter adapter = new ContactItemAdapter(TextContactListActivity.this,
                     R.layout.contact_item_layout, contactList);
             ListView contactListView = findViewById(R.id.id_list_view_contact_list);
@@ -275,7 +273,7 @@ public class TextContactListActivity extends AppCompatActivity implements IGener
                     contactInformation = getSharedPreferences("CONTACT_VALUES", Context.MODE_PRIVATE);
                     contactInformation.edit().remove("SELECTED_CONTACT").commit();
                     try {
-                        contactInformation.edit().putString("SELECTED_CONTACT", final_contactsArray.get(position).toString()).apply();
+                        contactInformation.edit().putString("SELECTED_CONTACT", contactsArray.get(position).toString()).apply();
 
                     } catch (JSONException e) {
                         e.printStackTrace();

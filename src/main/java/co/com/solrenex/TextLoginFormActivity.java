@@ -198,8 +198,6 @@ public class TextLoginFormActivity extends AppCompatActivity implements IGeneral
 
         String url = "https://api.example/mobile/start_session.php";
         Log.d("LoginURL", "Login URL: " + url);
-        final String finalNickname = nickName;
-        final String finalPassword = password;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, this, this) {
             @Override
             public String getBodyContentType() {
@@ -209,9 +207,9 @@ public class TextLoginFormActivity extends AppCompatActivity implements IGeneral
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("nickname", finalNickname);
-                params.put("password", finalPassword);
-                Log.d("LoginParams", "Nickname: " + finalNickname);
+                params.put("nickname", nickName);
+                params.put("password", password);
+                Log.d("LoginParams", "Nickname: " + nickName);
                 return params;
             }
         };
@@ -236,7 +234,7 @@ public class TextLoginFormActivity extends AppCompatActivity implements IGeneral
             String code = jsonResponse.getString("code");
             Log.d("ResponseCode", "Code: " + code);
 
-            switch (jsonResponse.getString("code")) {
+            switch (code) {
                 case "200":
                     showContactList(jsonResponse);
                     break;

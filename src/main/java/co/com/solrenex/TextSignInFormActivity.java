@@ -436,7 +436,7 @@ public class TextSignInFormActivity extends AppCompatActivity implements IGenera
 
             // Codes that are not 201, 400 or 210 match no case and leave the screen unchanged with
             // no message.
-            switch (JsonResponse.getString("code")){
+            switch (code){
                 case "201":
                     // Successful insert
                     showSuccessInsertInfo();

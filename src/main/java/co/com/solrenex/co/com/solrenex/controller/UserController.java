@@ -26,7 +26,6 @@ public class UserController {
 
     public UserBO getUserByUsernameAndPassword(String username,
                                                String password){
-        UserBO userBO = new UserBO();
         UserDAO userDao = new UserDAO();
 
         return userDao.getUserByUsernameAndPassword(username, password);
