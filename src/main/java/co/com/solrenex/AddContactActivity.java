@@ -313,8 +313,8 @@ public class AddContactActivity extends AppCompatActivity implements IGeneralInt
             switch (code){
                 //Contacto añadido
                 case "201":
-                    Toast toast_delete_contact =  Toast.makeText(getApplicationContext(),"¡ Contacto añadido !", Toast.LENGTH_LONG);
-                    toast_delete_contact.show();
+                    Toast added_contact_toast =  Toast.makeText(getApplicationContext(),"¡ Contacto añadido !", Toast.LENGTH_LONG);
+                    added_contact_toast.show();
 
                     Intent intent = new Intent(this, TextContactListActivity.class);
                     startActivity(intent);

@@ -69,8 +69,8 @@ public class ContactProfileActivity extends AppCompatActivity implements IGenera
     //Variables de elementos graficos de la actividad
     ImageView contactProfilePicture;
     ImageView contactMiniProfilePicture;
-    TextView contactNameTextView1;
-    TextView contactNameTextView2;
+    TextView contactHeaderNameTextView;
+    TextView contactCompleteNameTextView;
     TextView contactNicknameTextView;
 
     //Variables para almacenar temporalmente los datos del contacto seleccionado
@@ -134,9 +134,9 @@ public class ContactProfileActivity extends AppCompatActivity implements IGenera
         //GRAPHIC ELEMENTS
         contactProfilePicture = findViewById(R.id.id_contact_picture_image_view);
         contactMiniProfilePicture = findViewById(R.id.id_mini_contact_profile_picture);
-        contactNameTextView1 = findViewById(R.id.id_contact_chat_header_text_view_user_name);
+        contactHeaderNameTextView = findViewById(R.id.id_contact_chat_header_text_view_user_name);
         contactNicknameTextView = findViewById(R.id.id_nickname_contact_text_view);
-        contactNameTextView2 = findViewById(R.id.id_complete_name_contact_text_view);
+        contactCompleteNameTextView = findViewById(R.id.id_complete_name_contact_text_view);
 
         //Cargando a la actividad los datos del contacto seleccionado
         contactInformation = getSharedPreferences("CONTACT_VALUES", Context.MODE_PRIVATE);
@@ -145,9 +145,9 @@ public class ContactProfileActivity extends AppCompatActivity implements IGenera
         if(! contactData.equals("NONE")){
             try {
                 jsonContactData = new JSONObject(contactData);
-                contactNameTextView1.setText(jsonContactData.getString("contactName"));
+                contactHeaderNameTextView.setText(jsonContactData.getString("contactName"));
                 contactNicknameTextView.setText(jsonContactData.getString("contactNickName"));
-                contactNameTextView2.setText(jsonContactData.getString("contactName"));
+                contactCompleteNameTextView.setText(jsonContactData.getString("contactName"));
                 idContact = Integer.parseInt(jsonContactData.getString("idContact"));
             } catch (JSONException e){
 

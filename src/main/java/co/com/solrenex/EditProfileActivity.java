@@ -219,8 +219,8 @@ public class EditProfileActivity extends AppCompatActivity implements IGeneralIn
      * Option codes 1201 to 1203 come from the contact list menu. Other values are ignored.
      */
     @Override
-    public void getContactListMenuOptionPressed(int i) {
-        switch (i){
+    public void getContactListMenuOptionPressed(int option) {
+        switch (option){
             case 1201:
                 editProfileOption();
                 break;

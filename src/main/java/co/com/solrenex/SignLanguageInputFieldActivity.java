@@ -189,9 +189,9 @@ public class SignLanguageInputFieldActivity extends AppCompatActivity implements
                 ImageView auxProveImage = findViewById(R.id.id_prove_image_in_field);
                 // The sample image's width is the width of one cell. For example, a 1080 px grid
                 // with 150 px images gives 7.2, which is cut down to 7 columns.
-                float heightScreen = auxProveImage.getWidth();
-                float widthScreen = registrationNameFieldLayout.getWidth();
-                float numCol = widthScreen / heightScreen;
+                float imageWidth = auxProveImage.getWidth();
+                float layoutWidth = registrationNameFieldLayout.getWidth();
+                float numCol = layoutWidth / imageWidth;
                 int numCols = (int) numCol;
                 registrationNameFieldLayout.setColumnCount(numCols);
                 // This clears the grid, so anything added before this runnable runs is removed;
@@ -541,13 +541,13 @@ public class SignLanguageInputFieldActivity extends AppCompatActivity implements
                     // When there is no next field, a success resource of 0 means the flow skips
                     // the success screen and opens the default next activity directly.
                     if (signLanguageInputHandler.getOnSuccessResource() != 0) {
-                        Intent intent2 = new Intent(getApplicationContext(), SignLanguageSuccessInfoActivity.class);
-                        intent2.putExtra("id_resource", signLanguageInputHandler.getOnSuccessResource());
-                        intent2.putExtra("success_text", signLanguageInputHandler.getOnSuccessText());
+                        Intent intent = new Intent(getApplicationContext(), SignLanguageSuccessInfoActivity.class);
+                        intent.putExtra("id_resource", signLanguageInputHandler.getOnSuccessResource());
+                        intent.putExtra("success_text", signLanguageInputHandler.getOnSuccessText());
                         // The class name is passed as a string, and the success screen maps it
                         // back to a class.
-                        intent2.putExtra("nextClass", signLanguageInputHandler.getDefaultNextActivity().getName());
-                        startActivity(intent2);
+                        intent.putExtra("nextClass", signLanguageInputHandler.getDefaultNextActivity().getName());
+                        startActivity(intent);
                         if (signLanguageInputHandler.isDestroyOnSuccess()) {
                             finish();
                         }
@@ -580,10 +580,10 @@ public class SignLanguageInputFieldActivity extends AppCompatActivity implements
 
                 }
             } else {
-                Intent intent2 = new Intent(getApplicationContext(), SignLanguageWarningInfoActivity.class);
-                intent2.putExtra("id_resource", signLanguageInputHandler.getResourceIdWarning());
-                intent2.putExtra("warning_text", signLanguageInputHandler.getWarningText());
-                startActivity(intent2);
+                Intent intent = new Intent(getApplicationContext(), SignLanguageWarningInfoActivity.class);
+                intent.putExtra("id_resource", signLanguageInputHandler.getResourceIdWarning());
+                intent.putExtra("warning_text", signLanguageInputHandler.getWarningText());
+                startActivity(intent);
 
             }
             return null;

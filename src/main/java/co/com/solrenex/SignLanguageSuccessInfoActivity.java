@@ -69,10 +69,10 @@ public class SignLanguageSuccessInfoActivity extends AppCompatActivity implement
             //Get GIF ID Resource
             int resourceId = bundle.getInt("id_resource");
             //Get success text
-            String warningInfo = bundle.getString("success_text");
+            String successInfo = bundle.getString("success_text");
             //Set new GIF
             gifImageView.setImageResource(resourceId);
-            successInfoTextView.setText(warningInfo);
+            successInfoTextView.setText(successInfo);
 
             //Obtain next activity to go
             nextActivity = bundle.getString("nextClass", "");
@@ -130,11 +130,11 @@ public class SignLanguageSuccessInfoActivity extends AppCompatActivity implement
     private void closeActivity() {
         //Target should be set in onCreate method
         if(target!=null){
-            Intent intent2 = new Intent(getApplicationContext(), target);
+            Intent intent = new Intent(getApplicationContext(), target);
             // CLEAR_TOP goes back to an existing instance of the target, if there is one, and
             // drops the screens above it instead of stacking a duplicate.
-            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent2);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         }
         finish();
     }

@@ -44,7 +44,7 @@ public class SignLanguageUserProfile extends AppCompatActivity implements IGener
     FrameLayout menusFrameLayout;
     GridLayout userNickNameGridLayout, userCompleteNameGridLayout;
     CircleImageView profilePictureImageView;
-    GifImageButton changeProfilePictureButton;
+    GifImageButton changeCompleteNameButton;
 
     Uri newProfilePicturePath;
 
@@ -141,8 +141,8 @@ public class SignLanguageUserProfile extends AppCompatActivity implements IGener
         userCompleteNameGridLayout = findViewById(R.id.id_user_complete_name_grid_layout);
 
         //Aqui definimos los botones para cada uno de los cambios
-        changeProfilePictureButton = findViewById(R.id.id_change_complete_name_button);
-        changeProfilePictureButton.setOnClickListener(this);
+        changeCompleteNameButton = findViewById(R.id.id_change_complete_name_button);
+        changeCompleteNameButton.setOnClickListener(this);
 
         calculateHeaderNameNumCols();
 

@@ -155,7 +155,7 @@ public class TextSignInFormActivity extends AppCompatActivity implements IGenera
         String passwordConfirm = confirmPasswordEditText.getText().toString();
 
         // Now we validate every String
-        if(validateNameField(name) && validateNickName(nickName) && validatePassword(password) && validatePassword2(password, passwordConfirm))
+        if(validateNameField(name) && validateNickName(nickName) && validatePassword(password) && validatePasswordConfirmation(password, passwordConfirm))
             // When everything is ok, we try to insert the user
             insertNewUser(name, nickName, password);
 
@@ -300,13 +300,13 @@ public class TextSignInFormActivity extends AppCompatActivity implements IGenera
     /**
      * This method checks if password and confirm password matches
      * @param password Password chosen by user
-     * @param password2 Confirm password of user
+     * @param passwordConfirm Confirm password of user
      * @return True if data is correct, False if data is incorrect
      */
-    private boolean validatePassword2(String password, String password2){
+    private boolean validatePasswordConfirmation(String password, String passwordConfirm){
         // The comparison is exact and case-sensitive. The first password is already validated, so
         // an equal confirmation is valid too.
-        if(password.equals(password2)){
+        if(password.equals(passwordConfirm)){
             // Everything is fine
             return true;
         }

@@ -223,7 +223,7 @@ public class SignLanguageInputHandler {
         } else {
 
             resourceIdWarning = getWarningGif(validationResult);
-            warningText = getWarningText1(validationResult);
+            warningText = getWarningText(validationResult);
             result = 0;
 
         }
@@ -233,7 +233,7 @@ public class SignLanguageInputHandler {
 
     /**
      * Returns 0 for any code not listed here. The codes here must stay in step with those in
-     * getWarningText1, so that every gif has matching text.
+     * getWarningText, so that every gif has matching text.
      */
     private int getWarningGif (String validationResult) {
 
@@ -315,7 +315,7 @@ public class SignLanguageInputHandler {
      * Returns "" for an unknown code. It only computes the text and does not change the stored
      * warningText.
      */
-    public String getWarningText1 (String validationResult) {
+    public String getWarningText (String validationResult) {
 
         String warningText = "";
 
