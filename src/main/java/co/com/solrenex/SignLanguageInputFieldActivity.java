@@ -80,7 +80,7 @@ public class SignLanguageInputFieldActivity extends AppCompatActivity implements
     SignKeyboardFragment signKeyboardFragment = new SignKeyboardFragment();
     private boolean keyboardIsVisible = false;
     private String inputString = "";
-    private Execute validationTask;
+    private ValidationTask validationTask;
 
     /**
      * Clase auxiliar encargada de asignar configuraciones particulares.
@@ -476,7 +476,7 @@ public class SignLanguageInputFieldActivity extends AppCompatActivity implements
                  // Validation runs through an AsyncTask. A press while the last one still runs is
                  // ignored, so the next or warning screen opens only once.
                  if (validationTask == null || validationTask.getStatus() == AsyncTask.Status.FINISHED) {
-                     validationTask = new Execute();
+                     validationTask = new ValidationTask();
                      validationTask.execute();
                  }
                 break;
@@ -528,7 +528,7 @@ public class SignLanguageInputFieldActivity extends AppCompatActivity implements
      * En caso de validar correctamente, lleva a otra activity para continuar; en caso contrario
      * muestra la advertencia correspondiente.
      */
-    class Execute extends AsyncTask<String, String, String> {
+    class ValidationTask extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... params) {
